@@ -1,0 +1,102 @@
+package com.ks.sbracelet1.widget;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.ks.sbracelet1.R;
+
+public class BottomLineTextView extends TextView {
+
+	private int color;
+
+	private int lineHeight;
+
+	private int lineStyle;
+
+	private int linePosition;
+
+	private int dotWidth = 3;
+
+	private int specWidth = 2;
+
+	/**
+	 * The line style and position values must match the enum values declared for the LineAttr
+	 * style attributes.
+	 */
+	static final int STYLE_LINE = 0;
+
+	static final int STYLE_SPOT = 1;
+
+	static final int POSTION_TOP = 1;
+
+	static final int POSTION_BOTTOM = 3;
+
+	public BottomLineTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init(context, attrs);
+	}
+
+	public BottomLineTextView(Context context, AttributeSet attrs, int style) {
+		super(context, attrs, style);
+		init(context, attrs);
+	}
+
+	/**
+	 * Both constructors pass attrs through, so the null branch is taken only when a null
+	 * AttributeSet is passed in.
+	 */
+	private void init(Context context, AttributeSet attrs) {
+		if (attrs == null) {
+			color = getContext().getResources().getColor(R.color.split_line);
+			lineHeight = 1;
+		} else {
+			TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.LineAttr);
+			// Indexes 0 to 5 follow the attribute order in R.styleable.LineAttr.
+			color = t.getColor(0, context.getResources().getColor(R.color.split_line));
+			lineHeight = t.getInt(1, 1);
+			lineStyle = t.getInt(2, STYLE_LINE);
+			linePosition = t.getInt(3, POSTION_BOTTOM);
+			dotWidth = t.getInt(4, 3);
+			specWidth = t.getInt(5, 2);
+			t.recycle();
+		}
+	}
+
+	@Override
+	protected void dispatchDraw(Canvas canvas) {
+		// Drawn after the text content so the line appears on top of it.
+		super.dispatchDraw(canvas);
+		drawBottomLine(canvas);
+	}
+
+	@SuppressLint("DrawAllocation")
+	private void drawBottomLine(Canvas canvas) {
+		Paint paint = new Paint();
+		paint.setColor(color);
+		paint.setStrokeWidth(lineHeight);
+		float y = 1;
+		// Any position other than POSTION_BOTTOM, including 0, draws at y=1.
+		if (linePosition == POSTION_BOTTOM) {
+			y = this.getMeasuredHeight() - 1;
+		}
+		if (lineStyle == STYLE_LINE) {
+			canvas.drawLine(0, y, getMeasuredWidth(), y, paint);
+		} else {
+			int width = this.getMeasuredWidth();
+			int splitW = dotWidth + specWidth;
+			int curW = 0;
+			// Dotted mode: each period is specWidth of gap followed by dotWidth of line. If both
+			// widths are 0, this loop never ends.
+			while (dotWidth + curW < width) {
+				canvas.drawLine(curW + specWidth, y, curW + splitW, y, paint);
+				curW += splitW;
+			}
+		}
+	}
+
+}
