@@ -69,6 +69,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,
     private void registerWx() {
         wxapi = WXAPIFactory.createWXAPI(this, APPID_WX, true);
         wxapi.registerApp(APPID_WX);
+        wxapi.handleIntent(getIntent(), this);
     }
 
     private void initView() {

@@ -1,0 +1,97 @@
+package com.ks.sbracelet1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.ks.sbracelet1.vo.SleepItem;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    @After
+    public void tearDown() throws Exception {
+        Fixtures.resetSingletons();
+    }
+
+    private HomeActivity home() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Fixtures.idle(1000);
+        return home;
+    }
+
+    @Test
+    public void runPanelShowsTodayAndPagesToTheDayBefore() {
+        Fixtures.storeSport(0, 7500, 300, "5.25", 135);
+        Fixtures.storeSport(-1, 12000, 480, "8.40", 61);
+        HomeActivity home = home();
+        ViewPager pager = home.findViewById(R.id.home_run_scroll);
+
+        View today = Fixtures.shownPage(pager);
+        assertEquals("7500", Fixtures.text(today, R.id.home_run_step));
+        assertEquals("300kcal", Fixtures.text(today, R.id.home_tv_run_caloric));
+        assertEquals("5.25km", Fixtures.text(today, R.id.home_tv_run_length));
+        assertEquals("2h:15m", Fixtures.text(today, R.id.home_tv_run_time));
+        assertEquals("75%", Fixtures.text(today, R.id.home_tv_run_percent));
+        assertEquals(View.GONE, home.findViewById(R.id.run_data_empty_notice).getVisibility());
+
+        home.findViewById(R.id.home_run_pre_btn).performClick();
+        Fixtures.frames(home, 1000);
+        View yesterday = Fixtures.shownPage(pager);
+        assertEquals("12000", Fixtures.text(yesterday, R.id.home_run_step));
+        assertEquals("100%", Fixtures.text(yesterday, R.id.home_tv_run_percent));
+        assertEquals("Yesterday", Fixtures.text(home.getWindow().getDecorView(), R.id.home_date));
+    }
+
+    @Test
+    public void dayWithoutDataShowsTheNoticeAndZerosInMiles() {
+        Fixtures.spf().edit().putString("USER_LENGTH_UNIT", "2").commit();
+        HomeActivity home = home();
+        View today = Fixtures.shownPage((ViewPager) home.findViewById(R.id.home_run_scroll));
+
+        assertEquals(View.VISIBLE, home.findViewById(R.id.run_data_empty_notice).getVisibility());
+        assertEquals("0", Fixtures.text(today, R.id.home_run_step));
+        assertEquals("0mi", Fixtures.text(today, R.id.home_tv_run_length));
+        assertEquals("0%", Fixtures.text(today, R.id.home_tv_run_percent));
+    }
+
+    @Test
+    public void distanceShowsInMilesWithTheEnglishUnit() {
+        Fixtures.spf().edit().putString("USER_LENGTH_UNIT", "2").commit();
+        Fixtures.storeSport(0, 7500, 300, "10.00", 135);
+        View today = Fixtures.shownPage((ViewPager) home().findViewById(R.id.home_run_scroll));
+
+        assertEquals("6.20mi", Fixtures.text(today, R.id.home_tv_run_length));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void sleepButtonShowsTheStoredNight() throws Exception {
+        Fixtures.storeSleep(0);
+        HomeActivity home = home();
+        home.findViewById(R.id.btn_sleep_data).performClick();
+        Fixtures.idle(100);
+
+        View sleepPanel = ((android.view.ViewGroup) home.findViewById(R.id.home_middle_panel)).getChildAt(0);
+        View night = Fixtures.shownPage((ViewPager) sleepPanel.findViewById(R.id.home_sleep_scroll));
+        assertEquals("7h55m", Fixtures.text(night, R.id.home_sleep_time));
+        assertEquals("23:10", Fixtures.text(night, R.id.home_tv_sleep_start));
+        assertEquals("7:5", Fixtures.text(night, R.id.home_tv_sleep_end));
+        assertEquals("3h20m", Fixtures.text(night, R.id.home_tv_sleep_deep));
+        assertEquals("4h20m", Fixtures.text(night, R.id.home_tv_sleep_low));
+        List<SleepItem> items = (List<SleepItem>) Fixtures.get(sleepPanel.findViewById(R.id.chartView), "items");
+        assertEquals(4, items.size());
+        assertEquals(1, items.get(1).getType());
+        assertTrue(sleepPanel.isShown());
+    }
+}

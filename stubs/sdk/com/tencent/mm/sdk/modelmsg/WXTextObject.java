@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the WeChat open SDK (not served by any package registry here): only the members
+ * that ShareActivity uses. WeChat itself is not here; see WXAPIFactory.
+ */
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXTextObject {
+    public String text;
+}
