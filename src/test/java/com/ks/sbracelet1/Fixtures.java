@@ -32,6 +32,9 @@ final class Fixtures {
 
     /** The app's singletons outlive a Robolectric test's Application: drop them after each test. */
     static void resetSingletons() throws Exception {
+        if (get(DBOpenHelper.class, "instance") != null) {
+            DBOpenHelper.getInstance().close();
+        }
         for (Class<?> type : new Class<?>[] {DBOpenHelper.class, SportDataDao.class, SleepDataDao.class, IdGenerator.class}) {
             set(type, null, "instance", null);
         }
@@ -117,13 +120,29 @@ final class Fixtures {
         throw new AssertionError("no page at item " + pager.getCurrentItem());
     }
 
+    /** What a picker reports when the user scrolls it from one value to another. */
+    static void scrollPicker(android.widget.NumberPicker picker, int from, int to) throws Exception {
+        picker.setValue(to);
+        ((android.widget.NumberPicker.OnValueChangeListener) get(picker, "mOnValueChangeListener")).onValueChange(picker, from, to);
+    }
+
+    /** Whether the app has sent a broadcast with this action. */
+    static boolean broadcast(String action) {
+        for (android.content.Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (action.equals(i.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static Object get(Object target, String name) throws Exception {
-        Field f = field(target.getClass(), name);
-        return f.get(target);
+        Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+        return field(type, name).get(target instanceof Class ? null : target);
     }
 
     static void set(Class<?> type, Object target, String name, Object value) throws Exception {
