@@ -1,7 +1,9 @@
 /*
  * The start: Robolectric stands in for the Android host. This run does Android's part and no
  * more: Bluetooth LE present and on, UARTService started as Android starts a service,
- * StartActivity launched and its fade let run, then the HomeActivity that it opens shown. It
+ * StartActivity launched and its fade let run, then the HomeActivity that it opens shown. A
+ * bracelet stand-in (Bracelet) holding the steps and nights of stubs/host/bracelet-data.txt is
+ * switched on, bound to this phone as after an earlier pairing, so the app links and syncs it. It
  * writes a screenshot of the home screen to target/screens/home.png and prints the texts on it.
  */
 package com.ks.sbracelet1;
@@ -44,6 +46,7 @@ public class AppLauncher {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
+        shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.BLUETOOTH_SCAN);
         return adapter;
     }
 
@@ -104,7 +107,13 @@ public class AppLauncher {
     @Test
     public void start() throws Exception {
         powerBluetooth();
+        Bracelet bracelet = Bracelet.load("C4:7F:51:00:10:01", java.nio.file.Paths.get("stubs/host/bracelet-data.txt"));
+        bracelet.bound = true;
+        RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE).edit()
+                .putString("DEVICE_ADDRESS", bracelet.address).commit();
         HomeActivity home = launch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        System.out.println("Bracelet linked: " + bracelet.linked() + ", commands it answered: " + bracelet.commands());
         File shot = screenshot(home, "home");
         StringBuilder texts = new StringBuilder();
         printTexts(home.getWindow().getDecorView(), texts);

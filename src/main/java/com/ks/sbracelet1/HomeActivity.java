@@ -202,7 +202,7 @@ public class HomeActivity extends Activity implements OnClickListener {
 			Log.e(TAG ,"设置图片");
 			morePanelMgr.switchBluetoothIconStatus(true);
 			btn_refresh.setVisibility(View.VISIBLE);//同步按钮
-			if(spf.getBoolean("DEVICE_SYNC_BACK", false)){
+			if(spf.getBoolean("DEVICE_SYNC_BACK", true)){
 				home_sync_date.setText(R.string.home_syncing);
 				sendBroadcast(new Intent("com.ks.sbracelet1.ACTION_HAND_SYNC"));//进行同步
 			}else{
