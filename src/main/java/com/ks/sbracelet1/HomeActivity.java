@@ -129,6 +129,14 @@ public class HomeActivity extends Activity implements OnClickListener {
 		runViewMgr = new RunViewMgr(HomeActivity.this, view_run_data, spf);
 		sleepViewMgr = new SleepViewMgr(HomeActivity.this, view_sleep_data, spf);
 		initBroadcastReceiver();
+		if (Tools.isNetworkConnected(this)) {
+			new Thread() {
+				@Override
+				public void run() {
+					getLatestVersion();
+				}
+			}.start();
+		}
 		mHandler.sendEmptyMessageDelayed(ACTION_ASK_OPEN_BLUETOOTH, 200);
 		
 		TelephonyManager tpm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);//获取系统电话服务
