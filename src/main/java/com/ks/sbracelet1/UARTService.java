@@ -223,15 +223,13 @@ public class UARTService extends Service {
 		mHandler.postDelayed(scanTimeout, SCAN_PERIOD);
 	}
 
-	private boolean stopScan() {
+	private void stopScan() {
 		mHandler.removeCallbacks(scanTimeout);
-		if (!isScanning) {
-			return false;
+		if (isScanning) {
+			isScanning = false;
+			mBluetoothAdapter.stopLeScan(mLeScanCallback);
+			sendBroadcast(new Intent(Code.ACTION_SCAN_STOP));
 		}
-		isScanning = false;
-		mBluetoothAdapter.stopLeScan(mLeScanCallback);
-		sendBroadcast(new Intent(Code.ACTION_SCAN_STOP));
-		return true;
 	}
 
 	private Runnable scanTimeout = new Runnable() {

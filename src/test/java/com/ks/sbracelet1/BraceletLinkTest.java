@@ -18,6 +18,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.ks.sbracelet1.common.Code;
 import com.ks.sbracelet1.db.SleepDataDao;
 import com.ks.sbracelet1.db.SportDataDao;
 import com.ks.sbracelet1.vo.SleepData;
@@ -112,15 +113,9 @@ public class BraceletLinkTest {
         Fixtures.idle(3000);
         assertTrue(near.bound);
         assertEquals(near.address, Fixtures.spf().getString("DEVICE_ADDRESS", null));
-        assertEquals(Code100.BIND_SUC, shadowOf(mgr).getResultCode());
+        assertEquals(Code.RESULT_DEVICE_MGR_BIND_SUC, shadowOf(mgr).getResultCode());
         assertTrue(mgr.isFinishing());
         assertTrue(near.commands().contains(0x07));
-    }
-
-    /** The result codes DeviceMgrActivity gives back. */
-    private interface Code100 {
-        int BIND_SUC = 100;
-        int UNBIND_SUC = 101;
     }
 
     @Test
@@ -186,7 +181,7 @@ public class BraceletLinkTest {
         for (String flag : new String[] {"FLAG_TIME_CHANGE", "FLAG_USERINFO_CHANGE", "FLAG_TARGET_CHANGE", "FLAG_CLOCK_CHANGE"}) {
             assertTrue(flag, spf.getBoolean(flag, false));
         }
-        assertEquals(Code100.UNBIND_SUC, shadowOf(mgr).getResultCode());
+        assertEquals(Code.RESULT_DEVICE_MGR_UNBIND_SUC, shadowOf(mgr).getResultCode());
         assertFalse(bracelet.linked());
         assertEquals(View.VISIBLE, mgr.findViewById(R.id.device_choose_panel).getVisibility());
         assertEquals(bracelet.address, address((ListView) mgr.findViewById(R.id.device_lv), 0));
@@ -205,8 +200,7 @@ public class BraceletLinkTest {
         Fixtures.spf().edit().putString("DEVICE_ADDRESS", bracelet.address).putInt("USER_RUN_TARGET", 12000)
                 .putBoolean("FLAG_TARGET_CHANGE", true).commit();
         service(false);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Fixtures.idle(1000);
+        HomeActivity home = Fixtures.home();
 
         home.findViewById(R.id.btn_link_status).performClick();
         Fixtures.idle(4000);

@@ -36,16 +36,10 @@ public class DetailScreensTest {
         WXAPIFactory.SENT.clear();
     }
 
-    private static HomeActivity home() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Fixtures.idle(1000);
-        return home;
-    }
-
     @Test
     public void runDetailShowsTheDayFromHomeAndSharesIt() throws Exception {
         Fixtures.storeSport(0, 12000, 480, "8.40", 61);
-        HomeActivity home = home();
+        HomeActivity home = Fixtures.home();
         Fixtures.shownPage((ViewPager) home.findViewById(R.id.home_run_scroll)).findViewById(R.id.run_detail_btn).performClick();
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(RunDetailActivity.class.getName(), open.getComponent().getClassName());
@@ -83,7 +77,7 @@ public class DetailScreensTest {
     public void sleepDetailShowsTheNightFromHomeIn12HourTime() throws Exception {
         Fixtures.storeSleep(-1);
         Fixtures.spf().edit().putBoolean("USER_TIME_IS24", false).commit();
-        HomeActivity home = home();
+        HomeActivity home = Fixtures.home();
         home.findViewById(R.id.btn_sleep_data).performClick();
         Fixtures.idle(100);
         home.findViewById(R.id.home_sleep_pre_btn).performClick();

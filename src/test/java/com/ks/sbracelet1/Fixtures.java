@@ -41,6 +41,13 @@ final class Fixtures {
         UARTService.mConnectionState = UARTService.STATE_DISCONNECTED;
     }
 
+    /** HomeActivity shown, and its data loaded half a second after it resumes. */
+    static HomeActivity home() {
+        HomeActivity home = org.robolectric.Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle(1000);
+        return home;
+    }
+
     static SharedPreferences spf() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE);
     }

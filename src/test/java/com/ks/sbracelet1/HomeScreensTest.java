@@ -20,9 +20,7 @@ import com.ks.sbracelet1.widget.MoreView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,12 +30,6 @@ public class HomeScreensTest {
     @After
     public void tearDown() throws Exception {
         Fixtures.resetSingletons();
-    }
-
-    private static ActivityController<HomeActivity> home() {
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-        Fixtures.idle(1000);
-        return home;
     }
 
     private static void clickOk(Dialog dialog) {
@@ -52,7 +44,7 @@ public class HomeScreensTest {
     public void bluetoothOffAsksToOpenItThenToBind() {
         BluetoothAdapter adapter = AppLauncher.powerBluetooth();
         shadowOf(adapter).setEnabled(false);
-        HomeActivity home = home().get();
+        HomeActivity home = Fixtures.home();
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(home.getString(R.string.home_open_bluetooth), content(dialog));
@@ -71,14 +63,14 @@ public class HomeScreensTest {
     public void boundBraceletAsksNothing() {
         AppLauncher.powerBluetooth();
         Fixtures.spf().edit().putString("DEVICE_ADDRESS", "00:11:22:33:44:55").commit();
-        home();
+        Fixtures.home();
         assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
     public void backWarnsOnceAndClosesTheMorePanel() {
         AppLauncher.powerBluetooth();
-        HomeActivity home = home().get();
+        HomeActivity home = Fixtures.home();
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 
         assertTrue(home.onKeyDown(KeyEvent.KEYCODE_BACK, back));
@@ -97,7 +89,7 @@ public class HomeScreensTest {
     @Test
     public void morePanelOpensEachScreenAndKeepsItsSwitches() {
         AppLauncher.powerBluetooth();
-        HomeActivity home = home().get();
+        HomeActivity home = Fixtures.home();
         home.findViewById(R.id.btn_more).performClick();
         assertEquals(View.VISIBLE, home.findViewById(R.id.panel_more).getVisibility());
 

@@ -13,7 +13,6 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,17 +23,11 @@ public class HomeTest {
         Fixtures.resetSingletons();
     }
 
-    private HomeActivity home() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Fixtures.idle(1000);
-        return home;
-    }
-
     @Test
     public void runPanelShowsTodayAndPagesToTheDayBefore() {
         Fixtures.storeSport(0, 7500, 300, "5.25", 135);
         Fixtures.storeSport(-1, 12000, 480, "8.40", 61);
-        HomeActivity home = home();
+        HomeActivity home = Fixtures.home();
         ViewPager pager = home.findViewById(R.id.home_run_scroll);
 
         View today = Fixtures.shownPage(pager);
@@ -56,7 +49,7 @@ public class HomeTest {
     @Test
     public void dayWithoutDataShowsTheNoticeAndZerosInMiles() {
         Fixtures.spf().edit().putString("USER_LENGTH_UNIT", "2").commit();
-        HomeActivity home = home();
+        HomeActivity home = Fixtures.home();
         View today = Fixtures.shownPage((ViewPager) home.findViewById(R.id.home_run_scroll));
 
         assertEquals(View.VISIBLE, home.findViewById(R.id.run_data_empty_notice).getVisibility());
@@ -69,7 +62,7 @@ public class HomeTest {
     public void distanceShowsInMilesWithTheEnglishUnit() {
         Fixtures.spf().edit().putString("USER_LENGTH_UNIT", "2").commit();
         Fixtures.storeSport(0, 7500, 300, "10.00", 135);
-        View today = Fixtures.shownPage((ViewPager) home().findViewById(R.id.home_run_scroll));
+        View today = Fixtures.shownPage((ViewPager) Fixtures.home().findViewById(R.id.home_run_scroll));
 
         assertEquals("6.20mi", Fixtures.text(today, R.id.home_tv_run_length));
     }
@@ -78,7 +71,7 @@ public class HomeTest {
     @SuppressWarnings("unchecked")
     public void sleepButtonShowsTheStoredNight() throws Exception {
         Fixtures.storeSleep(0);
-        HomeActivity home = home();
+        HomeActivity home = Fixtures.home();
         home.findViewById(R.id.btn_sleep_data).performClick();
         Fixtures.idle(100);
 

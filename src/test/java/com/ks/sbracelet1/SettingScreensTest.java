@@ -212,8 +212,7 @@ public class SettingScreensTest {
     @Test
     public void lengthUnitReachesHomesDistances() {
         Fixtures.storeSport(0, 7500, 300, "10.00", 135);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Fixtures.idle(1000);
+        HomeActivity home = Fixtures.home();
         home.findViewById(R.id.btn_setting).performClick();
         Intent open = shadowOf(home).getNextStartedActivity();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, open).setup().get();
