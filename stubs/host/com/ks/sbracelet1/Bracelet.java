@@ -122,6 +122,15 @@ public class Bracelet {
         return commands;
     }
 
+    /** The boot loader took a whole image: the bracelet restarts with that firmware. */
+    public void restartWithFirmware(int newVersion) {
+        inBootLoader = false;
+        version = newVersion;
+        name = "SB-100";
+        shadowOf(device).setName(name);
+        restarts++;
+    }
+
     /** Switched off: the link drops and nothing advertises. */
     public void powerOff() {
         powered = false;

@@ -232,6 +232,7 @@ public class BraceletLinkTest {
 
         int syncs = bracelet.commands().size();
         home.findViewById(R.id.home_refresh).performClick();
+        home.sendBroadcast(new Intent("com.ks.sbracelet1.ACTION_HAND_SYNC"));
         Fixtures.idle(2000);
         assertEquals(Arrays.asList(5, 7, 8), bracelet.commands().subList(syncs, bracelet.commands().size()));
     }
@@ -305,6 +306,11 @@ public class BraceletLinkTest {
         assertTrue(bracelet.inBootLoader);
         assertFalse(bracelet.linked());
         assertTrue(Fixtures.broadcast("com.ks.sbracelet1.ACTION_INTO_OTA"));
+
+        test.sendBroadcast(new Intent("com.ks.sbracelet1.ACTION_HAND_SCAN"));
+        Fixtures.idle(1000);
+        assertTrue(Fixtures.broadcast("com.ks.sbracelet1.ACTION_OTA_RESCUSE"));
+        assertFalse(bracelet.linked());
     }
 
     @Test

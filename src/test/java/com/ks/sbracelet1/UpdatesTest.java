@@ -176,9 +176,11 @@ public class UpdatesTest {
         assertEquals(100, bar.getProgress());
         assertEquals(2, Fixtures.spf().getInt("DEVICE_VERSION", 0));
         assertFalse(file.exists());
-        Fixtures.idle(2500);
+        bracelet.restartWithFirmware(2);
+        Fixtures.idle(3500);
         assertTrue(Fixtures.broadcast("com.ks.sbracelet1.ACTION_OTA_FINISH"));
         assertEquals(HomeActivity.class.getName(), shadowOf(ota).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(bracelet.linked());
     }
 
     @Test
