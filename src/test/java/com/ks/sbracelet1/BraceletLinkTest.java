@@ -238,6 +238,20 @@ public class BraceletLinkTest {
     }
 
     @Test
+    public void homeOnResumeSyncsTheDataUnlessSyncBackIsOff() {
+        Bracelet bracelet = linkedBracelet();
+        Fixtures.home();
+        Fixtures.idle(1000);
+        assertEquals(Arrays.asList(5, 7, 8), bracelet.commands());
+        assertEquals(1000, SportDataDao.getInstance().seleteByDay(Fixtures.day(0)).getDatas()[9]);
+
+        Fixtures.spf().edit().putBoolean("DEVICE_SYNC_BACK", false).commit();
+        Fixtures.home();
+        Fixtures.idle(1000);
+        assertEquals(Arrays.asList(5, 7, 8, 1, 2, 5), bracelet.commands());
+    }
+
+    @Test
     public void callsRingTheBraceletOnlyWithTheNoticeOn() {
         Bracelet bracelet = linkedBracelet();
         Fixtures.spf().edit().putBoolean("DEVICE_PHONE_NOTICE", true).commit();
