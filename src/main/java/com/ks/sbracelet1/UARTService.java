@@ -127,7 +127,6 @@ public class UARTService extends Service {
 		unregisterReceiver(mReceiver);
 		stopScan();
 		closeGatt();
-		mConnectionState = STATE_DISCONNECTED;
 		super.onDestroy();
 	}
 

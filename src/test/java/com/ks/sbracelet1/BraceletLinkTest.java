@@ -58,18 +58,14 @@ public class BraceletLinkTest {
         Fixtures.resetSingletons();
     }
 
-    /** The service as Android runs it: created, and started when start is true. */
-    private void service(boolean start) {
+    /** The service as Android creates it, before anything starts it. */
+    private void service() {
         service = Robolectric.buildService(UARTService.class).create();
-        if (start) {
-            service.startCommand(0, 1);
-        }
     }
 
     /** A bracelet bound to this phone, holding two days of steps and a night, and linked. */
     private Bracelet linkedBracelet() {
         Bracelet bracelet = new Bracelet("C4:7F:51:00:10:01", "SB-100");
-        bracelet.bound = true;
         bracelet.id = 300;
         bracelet.version = 2;
         int[] today = Bracelet.date(0);
@@ -79,10 +75,7 @@ public class BraceletLinkTest {
         bracelet.hours.add(new int[] {yesterday[0], yesterday[1], yesterday[2], 8, 2000, 20});
         bracelet.nights.add(Arrays.asList(new int[] {today[0], today[1], today[2], 23, 10, 7, 5},
                 new int[] {3, 0, 20}, new int[] {2, 20, 100}, new int[] {1, 120, 200}, new int[] {3, 320, 15}, new int[] {2, 335, 140}));
-        Fixtures.spf().edit().putString("DEVICE_ADDRESS", bracelet.address).commit();
-        service(true);
-        Fixtures.idle(2000);
-        assertTrue(bracelet.linked());
+        service = Fixtures.link(bracelet);
         return bracelet;
     }
 
@@ -94,7 +87,7 @@ public class BraceletLinkTest {
 
     @Test
     public void deviceManagerListsBraceletsNearestFirstAndBindsTheChosenOne() {
-        service(false);
+        service();
         Bracelet far = new Bracelet("C4:7F:51:00:10:02", "SB-100");
         far.rssi = -80;
         Bracelet near = new Bracelet("C4:7F:51:00:10:01", "SB-100");
@@ -120,7 +113,7 @@ public class BraceletLinkTest {
 
     @Test
     public void bindFailsWhenRefusedSwitchedOffOrWithoutBluetooth() {
-        service(false);
+        service();
         Bracelet taken = new Bracelet("C4:7F:51:00:10:02", "SB-100");
         taken.bound = true;
         DeviceMgrActivity mgr = Robolectric.buildActivity(DeviceMgrActivity.class).setup().get();
@@ -170,7 +163,7 @@ public class BraceletLinkTest {
         bracelet.bound = true;
         SharedPreferences spf = Fixtures.spf();
         spf.edit().putString("DEVICE_ADDRESS", bracelet.address).commit();
-        service(false);
+        service();
         DeviceMgrActivity mgr = Robolectric.buildActivity(DeviceMgrActivity.class).setup().get();
         assertEquals(View.VISIBLE, mgr.findViewById(R.id.device_info_panel).getVisibility());
 
@@ -199,7 +192,7 @@ public class BraceletLinkTest {
                 new int[] {3, 0, 20}, new int[] {2, 20, 100}, new int[] {1, 120, 200}, new int[] {3, 320, 15}, new int[] {2, 335, 140}));
         Fixtures.spf().edit().putString("DEVICE_ADDRESS", bracelet.address).putInt("USER_RUN_TARGET", 12000)
                 .putBoolean("FLAG_TARGET_CHANGE", true).commit();
-        service(false);
+        service();
         HomeActivity home = Fixtures.home();
 
         home.findViewById(R.id.btn_link_status).performClick();

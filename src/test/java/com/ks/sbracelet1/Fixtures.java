@@ -48,6 +48,17 @@ final class Fixtures {
         return home;
     }
 
+    /** Binds the bracelet to this phone and starts UARTService as Android would, until they are linked. */
+    static org.robolectric.android.controller.ServiceController<UARTService> link(Bracelet bracelet) {
+        bracelet.bound = true;
+        spf().edit().putString("DEVICE_ADDRESS", bracelet.address).commit();
+        org.robolectric.android.controller.ServiceController<UARTService> service =
+                org.robolectric.Robolectric.buildService(UARTService.class).create().startCommand(0, 1);
+        idle(2000);
+        org.junit.Assert.assertTrue(bracelet.linked());
+        return service;
+    }
+
     static SharedPreferences spf() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE);
     }

@@ -140,12 +140,8 @@ public class UpdatesTest {
 
     private Bracelet linkedBracelet() {
         Bracelet bracelet = new Bracelet("C4:7F:51:00:10:01", "SB-100");
-        bracelet.bound = true;
-        Fixtures.spf().edit().putString("DEVICE_ADDRESS", bracelet.address).putInt("DEVICE_ID", 300).putInt("DEVICE_VERSION", 1).commit();
-        service = Robolectric.buildService(UARTService.class).create();
-        service.startCommand(0, 1);
-        Fixtures.idle(2000);
-        assertTrue(bracelet.linked());
+        Fixtures.spf().edit().putInt("DEVICE_ID", 300).putInt("DEVICE_VERSION", 1).commit();
+        service = Fixtures.link(bracelet);
         return bracelet;
     }
 
@@ -168,10 +164,10 @@ public class UpdatesTest {
         assertTrue(file.length() == 4000);
         Fixtures.idle(100);
 
-        Intent dfu = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent dfu = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
         assertEquals("no.nordicsemi.android.dfu.DfuBaseService", dfu.getComponent().getClassName());
         assertEquals(bracelet.address, dfu.getStringExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_ADDRESS"));
-        Robolectric.buildService(no.nordicsemi.android.dfu.DfuBaseService.class, dfu).create().startCommand(0, 1);
+        AppLauncher.runStartedServices();
         Fixtures.idle(100);
         assertEquals(100, bar.getProgress());
         assertEquals(2, Fixtures.spf().getInt("DEVICE_VERSION", 0));
