@@ -290,6 +290,8 @@ public class HomeActivity extends Activity implements OnClickListener {
 					R.drawable.home_btn_sleep_off);
 			middle_panel.removeAllViews();
 			middle_panel.addView(view_run_data);
+			// Re-added, the pager must be laid out again, or the day buttons jump it without paging the date.
+			view_run_data.findViewById(R.id.home_run_scroll).requestLayout();
 			home_date.setTextColor(Color.BLACK);
 			home_sync_date.setTextColor(Color.BLACK);
 			updateDate(runViewMgr.getCurrentDate());
@@ -301,6 +303,8 @@ public class HomeActivity extends Activity implements OnClickListener {
 					R.drawable.home_btn_sleep_on);
 			middle_panel.removeAllViews();
 			middle_panel.addView(view_sleep_data);
+			// Re-added, the pager must be laid out again, or the day buttons jump it without paging the date.
+			view_sleep_data.findViewById(R.id.home_sleep_scroll).requestLayout();
 			home_date.setTextColor(Color.WHITE);
 			home_sync_date.setTextColor(Color.WHITE);
 			updateDate(sleepViewMgr.getCurrentDate());

@@ -47,6 +47,40 @@ public class HomeTest {
     }
 
     @Test
+    public void afterAPanelSwitchTheDayButtonsPageTheDateAndTheDataTogether() {
+        Fixtures.storeSport(0, 7500, 300, "5.25", 135);
+        Fixtures.storeSport(-1, 12620, 480, "8.40", 61);
+        Fixtures.storeSport(-2, 3000, 120, "2.10", 30);
+        Fixtures.storeSleep(0);
+        Fixtures.storeSleep(-2);
+        HomeActivity home = Fixtures.home();
+        String twoDaysAgo = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA)
+                .format(new java.util.Date(System.currentTimeMillis() - 2 * 86400000L));
+
+        home.findViewById(R.id.btn_sleep_data).performClick();
+        Fixtures.frames(home, 100);
+        home.findViewById(R.id.btn_run_data).performClick();
+        Fixtures.frames(home, 100);
+        pageBack(home, R.id.home_run_pre_btn, R.id.home_run_scroll, R.id.home_run_step,
+                new String[][] {{"Yesterday", "12620"}, {twoDaysAgo, "3000"}});
+
+        home.findViewById(R.id.btn_sleep_data).performClick();
+        Fixtures.frames(home, 100);
+        pageBack(home, R.id.home_sleep_pre_btn, R.id.home_sleep_scroll, R.id.home_sleep_time,
+                new String[][] {{"Yesterday", "0h0m"}, {twoDaysAgo, "7h55m"}});
+    }
+
+    /** Taps a panel's previous-day button once for each {date row, value shown} expected. */
+    private static void pageBack(HomeActivity home, int button, int pager, int value, String[][] days) {
+        for (String[] day : days) {
+            home.findViewById(button).performClick();
+            Fixtures.frames(home, 1000);
+            assertEquals(day[0], Fixtures.text(home.getWindow().getDecorView(), R.id.home_date));
+            assertEquals(day[1], Fixtures.text(Fixtures.shownPage((ViewPager) home.findViewById(pager)), value));
+        }
+    }
+
+    @Test
     public void dayWithoutDataShowsTheNoticeAndZerosInMiles() {
         Fixtures.spf().edit().putString("USER_LENGTH_UNIT", "2").commit();
         HomeActivity home = Fixtures.home();
