@@ -392,7 +392,7 @@ public class UARTService extends Service {
 	}
 
 	/**
-	 * 整次同步：先发改变过的设置，再取设备信息，withData时再同步运动和睡眠数据
+	 * 整次同步：先发改变过（或从未发过）的设置，再取设备信息，withData时再同步运动和睡眠数据
 	 */
 	private void startSync(boolean withData) {
 		if (isSyncing) {
@@ -402,16 +402,16 @@ public class UARTService extends Service {
 		Intent syncing = new Intent(Code.ACTION_SYNCING);
 		syncing.putExtra("progress", 0);
 		sendBroadcast(syncing);
-		if (spf.getBoolean("FLAG_TIME_CHANGE", false)) {
+		if (spf.getBoolean("FLAG_TIME_CHANGE", true)) {
 			queue.add(new Object[] { timeFrame(), "FLAG_TIME_CHANGE" });
 		}
-		if (spf.getBoolean("FLAG_USERINFO_CHANGE", false)) {
+		if (spf.getBoolean("FLAG_USERINFO_CHANGE", true)) {
 			queue.add(new Object[] { userInfoFrame(), "FLAG_USERINFO_CHANGE" });
 		}
-		if (spf.getBoolean("FLAG_TARGET_CHANGE", false)) {
+		if (spf.getBoolean("FLAG_TARGET_CHANGE", true)) {
 			queue.add(new Object[] { targetFrame(), "FLAG_TARGET_CHANGE" });
 		}
-		if (spf.getBoolean("FLAG_CLOCK_CHANGE", false)) {
+		if (spf.getBoolean("FLAG_CLOCK_CHANGE", true)) {
 			queue.add(new Object[] { clockFrame(), "FLAG_CLOCK_CHANGE" });
 		}
 		queue.add(new Object[] { frame(GET_DEVICE_INFO), null });
@@ -517,6 +517,10 @@ public class UARTService extends Service {
 			sportDays.clear();
 			nights.clear();
 			sendBroadcast(new Intent(Code.ACTION_SLEEP_MODE));
+			// 同步也随之结束（同步日期不变）
+			Intent end = new Intent(Code.ACTION_PROGRESS_CHANGE);
+			end.putExtra("progress", 100);
+			sendBroadcast(end);
 			return;
 		}
 		if (cmd == BIND || cmd == UNBIND) {

@@ -3,6 +3,7 @@ package com.ks.sbracelet1;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import com.ks.sbracelet1.db.SleepDataDao;
 import com.ks.sbracelet1.db.SportDataDao;
 import com.ks.sbracelet1.vo.SleepData;
 import com.ks.sbracelet1.vo.SportData;
+import com.ks.sbracelet1.widget.RefreshView;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -231,17 +233,42 @@ public class BraceletLinkTest {
     }
 
     @Test
-    public void homeOnResumeSyncsTheDataUnlessSyncBackIsOff() {
+    public void homeOnResumeSendsANewInstallsSettingsOnceThenSyncsTheDataUnlessSyncBackIsOff() {
         Bracelet bracelet = linkedBracelet();
         Fixtures.home();
         Fixtures.idle(1000);
-        assertEquals(Arrays.asList(5, 7, 8), bracelet.commands());
+        assertEquals(Arrays.asList(1, 2, 3, 4, 5, 7, 8), bracelet.commands());
+        assertNotNull(bracelet.time);
+        assertEquals(10000, bracelet.stepTarget);
         assertEquals(1000, SportDataDao.getInstance().seleteByDay(Fixtures.day(0)).getDatas()[9]);
+
+        Fixtures.home();
+        Fixtures.idle(1000);
+        assertEquals(Arrays.asList(5, 7, 8), bracelet.commands().subList(7, 10));
 
         Fixtures.spf().edit().putBoolean("DEVICE_SYNC_BACK", false).commit();
         Fixtures.home();
         Fixtures.idle(1000);
-        assertEquals(Arrays.asList(5, 7, 8, 1, 2, 5), bracelet.commands());
+        assertEquals(Arrays.asList(1, 2, 5), bracelet.commands().subList(10, 13));
+    }
+
+    @Test
+    public void homeSyncInSleepModeEndsWithTheLastSyncDateAndARefreshAfterWakingSyncs() {
+        Bracelet bracelet = linkedBracelet();
+        bracelet.sleepMode = true;
+        Fixtures.spf().edit().putString("DEVICE_SYNC_DATE", "2026-12-01 08:00").commit();
+        HomeActivity home = Fixtures.home();
+        Fixtures.idle(1000);
+        RefreshView refresh = home.findViewById(R.id.home_refresh);
+        assertFalse(refresh.isRefreshing());
+        assertEquals(home.getString(R.string.run_sync_date, "2026-12-01 08:00"),
+                Fixtures.text(home.getWindow().getDecorView(), R.id.home_sync_date));
+        assertNull(SportDataDao.getInstance().seleteByDay(Fixtures.day(0)));
+
+        bracelet.sleepMode = false;
+        refresh.performClick();
+        Fixtures.idle(2000);
+        assertEquals(1300, SportDataDao.getInstance().seleteByDay(Fixtures.day(0)).getTotalStep());
     }
 
     @Test
