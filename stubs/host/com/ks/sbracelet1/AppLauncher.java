@@ -5,6 +5,8 @@
  * bracelet stand-in (Bracelet) holding the steps and nights of stubs/host/bracelet-data.txt is
  * switched on, bound to this phone as after an earlier pairing, so the app links and syncs it. It
  * writes a screenshot of the home screen to target/screens/home.png and prints the texts on it.
+ * The vendor-server stand-in (VendorServer) runs for the start over an empty folder, so the app's
+ * and the firmware's update checks reach it and hear that nothing newer is offered.
  */
 package com.ks.sbracelet1;
 
@@ -113,13 +115,18 @@ public class AppLauncher {
         bracelet.bound = true;
         RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE).edit()
                 .putString("DEVICE_ADDRESS", bracelet.address).commit();
-        HomeActivity home = launch();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        System.out.println("Bracelet linked: " + bracelet.linked() + ", commands it answered: " + bracelet.commands());
-        File shot = screenshot(home, "home");
-        StringBuilder texts = new StringBuilder();
-        printTexts(home.getWindow().getDecorView(), texts);
-        System.out.println("Home screen: " + texts);
-        System.out.println("Screenshot: " + shot.getAbsolutePath());
+        VendorServer server = new VendorServer(java.nio.file.Files.createTempDirectory("vendor"));
+        try {
+            HomeActivity home = launch();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            System.out.println("Bracelet linked: " + bracelet.linked() + ", commands it answered: " + bracelet.commands());
+            File shot = screenshot(home, "home");
+            StringBuilder texts = new StringBuilder();
+            printTexts(home.getWindow().getDecorView(), texts);
+            System.out.println("Home screen: " + texts);
+            System.out.println("Screenshot: " + shot.getAbsolutePath());
+        } finally {
+            server.stop();
+        }
     }
 }
