@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,7 +39,18 @@ public class SettingScreensTest {
         ((NumberPicker2) panel.findViewById(pickerId)).setValue(value);
     }
 
+    /** The text in a picker's middle, selected slot. */
+    private static String selected(NumberPicker2 picker) {
+        for (int i = 0; i < picker.getChildCount(); i++) {
+            if (picker.getChildAt(i) instanceof android.widget.EditText) {
+                return ((android.widget.EditText) picker.getChildAt(i)).getText().toString();
+            }
+        }
+        throw new AssertionError("no selected slot");
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a picker's labels are drawn as on a phone only with real graphics
     public void userInfoStoresGenderBirthdayHeightAndWeightThenTellsTheBracelet() throws Exception {
         ActivityController<UserInfoActivity> controller = Robolectric.buildActivity(UserInfoActivity.class).setup();
         UserInfoActivity info = controller.get();
@@ -59,7 +71,10 @@ public class SettingScreensTest {
         info.findViewById(R.id.btn_height).performClick();
         View height = info.findViewById(R.id.view_select_height);
         NumberPicker2 heightValue = height.findViewById(R.id.numberPicker);
-        Fixtures.scrollPicker((NumberPicker2) height.findViewById(R.id.numberPicker_unit), 1, 2);
+        NumberPicker2 heightUnit = height.findViewById(R.id.numberPicker_unit);
+        assertEquals("cm", selected(heightUnit));
+        Fixtures.scrollPicker(heightUnit, 1, 2);
+        assertEquals("inch", selected(heightUnit));
         assertEquals(40, heightValue.getMinValue());
         assertEquals(100, heightValue.getMaxValue());
         heightValue.setValue(60);
@@ -70,10 +85,13 @@ public class SettingScreensTest {
 
         View weight = info.findViewById(R.id.view_select_weight);
         NumberPicker2 weightValue = weight.findViewById(R.id.numberPicker);
-        Fixtures.scrollPicker((NumberPicker2) weight.findViewById(R.id.numberPicker_unit), 1, 2);
+        NumberPicker2 weightUnit = weight.findViewById(R.id.numberPicker_unit);
+        Fixtures.scrollPicker(weightUnit, 1, 2);
+        assertEquals("lb", selected(weightUnit));
         assertEquals(60, weightValue.getMinValue());
         assertEquals(550, weightValue.getMaxValue());
-        Fixtures.scrollPicker((NumberPicker2) weight.findViewById(R.id.numberPicker_unit), 2, 1);
+        Fixtures.scrollPicker(weightUnit, 2, 1);
+        assertEquals("kg", selected(weightUnit));
         assertEquals(30, weightValue.getMinValue());
         assertEquals(250, weightValue.getMaxValue());
         weightValue.setValue(70);

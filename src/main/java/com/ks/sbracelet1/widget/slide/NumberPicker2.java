@@ -20,16 +20,21 @@ public class NumberPicker2 extends NumberPicker {
 	}
 
 	/**
-	 * 没有对应文字的数值照常显示数字
+	 * 文字作为displayedValues给出（中间一格没有displayedValues时只显示数字，文字会被滤掉）；
+	 * 从最小的键到最大的键依次排列，与调用者的setMinValue/setMaxValue一致，其间没有对应文字的数值照常显示数字
 	 */
 	public void setValueMap(final Map<String, String> valueMap) {
-		setFormatter(new Formatter() {
-			@Override
-			public String format(int value) {
-				String label = valueMap.get(String.valueOf(value));
-				return label == null ? String.valueOf(value) : label;
-			}
-		});
+		int min = Integer.MAX_VALUE, max = Integer.MIN_VALUE;
+		for (String key : valueMap.keySet()) {
+			min = Math.min(min, Integer.parseInt(key));
+			max = Math.max(max, Integer.parseInt(key));
+		}
+		String[] labels = new String[max - min + 1];
+		for (int value = min; value <= max; value++) {
+			String label = valueMap.get(String.valueOf(value));
+			labels[value - min] = label == null ? String.valueOf(value) : label;
+		}
+		setDisplayedValues(labels);
 	}
 
 	public void setOnValueChangedListener(final OnValueChangeListener listener) {
