@@ -242,8 +242,9 @@ public class HomeActivity extends Activity implements OnClickListener {
 	}
 	
 	private void updateData() {
-		if (calendar.get(Calendar.DAY_OF_MONTH) + 1 == Calendar.getInstance()
-				.get(Calendar.DAY_OF_MONTH)) {
+		Calendar nextDay = (Calendar) calendar.clone();
+		nextDay.add(Calendar.DATE, 1);
+		if (sdf.format(nextDay.getTime()).equals(sdf.format(new Date()))) {
 			runViewMgr.addOneDay();
 			sleepViewMgr.addOneDay();
 			calendar.add(Calendar.DATE, 1);
