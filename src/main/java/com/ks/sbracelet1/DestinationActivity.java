@@ -117,6 +117,14 @@ public class DestinationActivity extends Activity implements View.OnClickListene
 
 
 	@Override
+	protected void onPause() {
+		// Kept here too, so onResume brings back the edits rather than the older saved targets.
+		SharedPrefereceUtil.save(spf, "USER_RUN_TARGET", target_run);
+		SharedPrefereceUtil.save(spf, "USER_SLEEP_TARGET", target_sleep);
+		super.onPause();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_back:

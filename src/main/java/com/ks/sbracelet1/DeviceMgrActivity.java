@@ -291,6 +291,9 @@ public class DeviceMgrActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(mReceiver);
+		if (!isDiscoverySuccess) {
+			unregisterReceiver(mDiscoveryReceiver);
+		}
 		if (data!= null) {
 			data.clear();
 			data = null;
@@ -305,11 +308,11 @@ public class DeviceMgrActivity extends Activity implements View.OnClickListener 
 			final String deviceName = decodeDeviceName(scanRecord);
 			Log.v(TAG, "deviceName = "+deviceName);
 			if (deviceName != null && (deviceName.contains("YDY")||deviceName.contains("iBANS0")||deviceName.contains("SB-100")||deviceName.contains("watch"))) {
-				Log.v(TAG, "devices:" + data.toString() + "-----" + Arrays.toString(scanRecord));
 				mHandler.post(new Runnable() {
 					
 					@Override
 					public void run() {
+						Log.v(TAG, "devices:" + data.toString() + "-----" + Arrays.toString(scanRecord));
 						HashMap<String, String>   hashMap = new HashMap<String, String>();
 						hashMap.put("device_name", deviceName);
 						hashMap.put("device_address", device.getAddress());

@@ -87,6 +87,7 @@ public class HomeActivity extends Activity implements OnClickListener {
 	private boolean needRescuseDevice;
 	private boolean hasCheckDeviceVersion = false;
 	private boolean hasFirstStartPhone = false;
+	private PhoneStateListener phoneStateListener;
 	
 
 	@SuppressLint("HandlerLeak")
@@ -140,7 +141,7 @@ public class HomeActivity extends Activity implements OnClickListener {
 		mHandler.sendEmptyMessageDelayed(ACTION_ASK_OPEN_BLUETOOTH, 200);
 		
 		TelephonyManager tpm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);//获取系统电话服务
-		tpm.listen(new PhoneStateListener(){
+		tpm.listen(phoneStateListener = new PhoneStateListener(){
 			public void onCallStateChanged(int state, String incomingNumber) {
 				super.onCallStateChanged(state, incomingNumber);
 				Log.i("HomeActivity", "TelephonyManager   state = " + state +" ---incomingNumber" + incomingNumber);
@@ -244,10 +245,11 @@ public class HomeActivity extends Activity implements OnClickListener {
 	private void updateData() {
 		Calendar nextDay = (Calendar) calendar.clone();
 		nextDay.add(Calendar.DATE, 1);
-		if (sdf.format(nextDay.getTime()).equals(sdf.format(new Date()))) {
+		while (sdf.format(nextDay.getTime()).compareTo(sdf.format(new Date())) <= 0) {
 			runViewMgr.addOneDay();
 			sleepViewMgr.addOneDay();
 			calendar.add(Calendar.DATE, 1);
+			nextDay.add(Calendar.DATE, 1);
 		}
 		runViewMgr.updateData();
 		sleepViewMgr.updateData();
@@ -378,6 +380,7 @@ public class HomeActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(mReceiver);
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		super.onDestroy();
 	}
 	

@@ -81,7 +81,9 @@ import no.nordicsemi.android.dfu.DfuBaseService;
 				if(isUpgrading)
 					updateProgress(progress);
 			}else if("no.nordicsemi.android.dfu.broadcast.BROADCAST_ERROR".equals(action)){
-				//升级错误不做处理
+				//升级错误：恢复界面，可退出或重试
+				isconn=false;
+				recovery();
 			}else if("com.ks.sbracelet1.ACTION_DOWNLOAD_BEGIN".equals(action)){
 				System.out.println("progress ACTION_DOWNLOAD_BEGIN");
 				fileSize = intent.getIntExtra("fileSize", -1);
@@ -180,6 +182,7 @@ import no.nordicsemi.android.dfu.DfuBaseService;
 	@Override
 	protected void onDestroy() {
 		mHandler.removeCallbacks(cancelCMD);
+		mHandler.removeCallbacks(restart);
 		unregisterReceiver(mReceiver);
 		super.onDestroy();
 	}
@@ -222,6 +225,7 @@ import no.nordicsemi.android.dfu.DfuBaseService;
 			Toast.makeText(OtaActivity.this, R.string.ota_is_latest, Toast.LENGTH_SHORT).show();
 		else{
 			isUpgrading=true;
+			mHandler.removeCallbacks(cancelCMD);
 			mHandler.postDelayed(cancelCMD, 5*60*1000);//5分钟后取消升级标识
 			btn_upgrade.setBackgroundResource(R.drawable.ota_upgrade_btn_off);
 			//判断文件是否存在，存在直接升级，不存在就先下载
@@ -275,6 +279,7 @@ import no.nordicsemi.android.dfu.DfuBaseService;
 		intent.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_NAME", "DfuTarg");
 		intent.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH", file.getAbsolutePath());
 		intent.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_TYPE", 4);
+		isUpgrading=true;
 		startService(intent);
 	}
 	/**

@@ -69,9 +69,9 @@ public class SleepDetailActivity extends Activity implements View.OnClickListene
 			// two ends.
 			chartView.setxMax(data.getTotalTime());
 			chartView.setxLables(Arrays.asList(new String[]{is24 ?
-					data.getStartHour() + ":" + data.getStartMin() 
+					String.format("%1$02d:%2$02d", data.getStartHour(), data.getStartMin())
 					: Tools.hour24to12String(data.getStartHour(), data.getStartMin(), this),
-					is24 ? data.getEndHour() + ":" + data.getEndMin() 
+					is24 ? String.format("%1$02d:%2$02d", data.getEndHour(), data.getEndMin())
 					: Tools.hour24to12String(data.getEndHour(), data.getEndMin(), this)}));
 			chartView.setxMax(data.getTotalTime());
 			chartView.setItems(data.getItems());

@@ -275,7 +275,7 @@ public class BraceletLinkTest {
     public void callsRingTheBraceletOnlyWithTheNoticeOn() {
         Bracelet bracelet = linkedBracelet();
         Fixtures.spf().edit().putBoolean("DEVICE_PHONE_NOTICE", true).commit();
-        Robolectric.buildActivity(HomeActivity.class).setup();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         Fixtures.idle(3000);
         TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -291,6 +291,12 @@ public class BraceletLinkTest {
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
         Fixtures.idle(500);
         assertEquals(sent, bracelet.received.size());
+
+        Fixtures.spf().edit().putBoolean("DEVICE_PHONE_NOTICE", true).commit();
+        home.pause().stop().destroy();
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
+        Fixtures.idle(500);
+        assertFalse(bracelet.ringing);
     }
 
     @Test

@@ -180,6 +180,45 @@ public class UpdatesTest {
     }
 
     @Test
+    public void anAbortedUpgradeStartsAgainAndItsProgressCounts() throws Exception {
+        Bracelet bracelet = linkedBracelet();
+        publish("firmware_300_2.hex", 400);
+        OtaActivity ota = Robolectric.buildActivity(OtaActivity.class, ota("http://www.vendor.example/files/firmware_300_2.hex", 2, false)).setup().get();
+        ota.findViewById(R.id.ota_upgrade).performClick();
+        Fixtures.await(() -> bracelet.inBootLoader);
+        Fixtures.idle(100);
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+
+        ota.sendBroadcast(new Intent("no.nordicsemi.android.dfu.broadcast.BROADCAST_PROGRESS").putExtra("no.nordicsemi.android.dfu.extra.EXTRA_DATA", -7));
+        Fixtures.idle(5100);
+        AppLauncher.runStartedServices();
+        Fixtures.idle(100);
+        assertEquals(2, Fixtures.spf().getInt("DEVICE_VERSION", 0));
+    }
+
+    @Test
+    public void aRetryKeepsTheUserInUntilItsDfuEndsEvenInError() throws Exception {
+        Bracelet bracelet = linkedBracelet();
+        OtaActivity ota = Robolectric.buildActivity(OtaActivity.class, ota("http://www.vendor.example/files/firmware_300_2.hex", 2, false)).setup().get();
+        ota.findViewById(R.id.ota_upgrade).performClick();
+        Fixtures.await(() -> Fixtures.text(ota.getWindow().getDecorView(), R.id.ota_notice).equals(ota.getString(R.string.ota_download_fail)));
+        Fixtures.idle(4 * 60 * 1000);
+
+        publish("firmware_300_2.hex", 400);
+        ota.findViewById(R.id.ota_upgrade).performClick();
+        Fixtures.await(() -> bracelet.inBootLoader);
+        Fixtures.idle(2 * 60 * 1000);
+        ota.findViewById(R.id.btn_back).performClick();
+        assertFalse(ota.isFinishing());
+
+        new File(ota.getFilesDir(), "update_300_2.hex").delete();
+        AppLauncher.runStartedServices();
+        Fixtures.idle(100);
+        ota.findViewById(R.id.btn_back).performClick();
+        assertTrue(ota.isFinishing());
+    }
+
+    @Test
     public void upgradeSaysWhenLatestFailedOrSyncing() throws Exception {
         linkedBracelet();
         OtaActivity latest = Robolectric.buildActivity(OtaActivity.class, ota("http://www.vendor.example/files/firmware_300_1.hex", 1, false)).setup().get();

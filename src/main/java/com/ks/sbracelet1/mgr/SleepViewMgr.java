@@ -133,11 +133,11 @@ public class SleepViewMgr  implements View.OnClickListener{
 			contentView.findViewById(R.id.run_data_empty_notice).setVisibility(View.VISIBLE);
 		}else {
 			contentView.findViewById(R.id.run_data_empty_notice).setVisibility(View.GONE);
-			// Minutes are joined without padding, so 23:05 shows as "23:5".
-			chartView.setxLables(Arrays.asList(new String[]{timeFormat ? (data.getStartHour() + ":" + data.getStartMin()):
+			// Hours and minutes take two digits each, so 23:05 shows as "23:05".
+			chartView.setxLables(Arrays.asList(new String[]{timeFormat ? String.format("%1$02d:%2$02d", data.getStartHour(), data.getStartMin()):
 				Tools.hour24to12String(data.getStartHour(), data.getStartMin(), context),
 				
-				timeFormat ? (data.getEndHour() + ":" + data.getEndMin())
+				timeFormat ? String.format("%1$02d:%2$02d", data.getEndHour(), data.getEndMin())
 				:Tools.hour24to12String(data.getEndHour(), data.getEndMin(), context)}));
 			
 			chartView.setxMax(data.getTotalTime());
