@@ -14,7 +14,9 @@ import com.ks.sbracelet1.db.IdGenerator;
 import com.ks.sbracelet1.db.SleepDataDao;
 import com.ks.sbracelet1.db.SportDataDao;
 import com.ks.sbracelet1.vo.SleepData;
+import com.ks.sbracelet1.vo.SportData;
 
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.After;
@@ -37,6 +39,13 @@ public class RulesTest {
         assertEquals(38.466, CaloriaUtil.calcCaloria(spf, 1000), 1e-9);
         spf.edit().putInt("USER_WEIGHT", 150).putString("USER_WEIGHT_UNIT", Env.WeightUnit.LB.toCode()).commit();
         assertEquals(42.624, CaloriaUtil.calcCaloria(spf, 1000), 1e-9);
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(42.624, CaloriaUtil.calcCaloria(spf, 1000), 1e-9);
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
@@ -84,6 +93,13 @@ public class RulesTest {
         assertEquals(2, week.size());
         assertEquals(Integer.valueOf(500), week.get(Fixtures.day(-2)));
         assertFalse(week.containsKey(Fixtures.day(-9)));
+
+        SportData row = dao.seleteByDay(Fixtures.day(-2));
+        row.putData(10, 200);
+        dao.insert(row);
+        int[] slots = dao.seleteByDay(Fixtures.day(-2)).getDatas();
+        assertEquals(500, slots[9]);
+        assertEquals(200, slots[10]);
     }
 
     @Test

@@ -101,7 +101,7 @@ public class BluetoothManagerUtil {
                     }
                 }
             }, SCAN_PERIOD);
-        } else {
+        } else if(!enable){
             mBluetoothAdapter.stopLeScan(mLeScanCallback);
             isStart=false;
         }

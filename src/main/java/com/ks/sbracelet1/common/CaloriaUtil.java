@@ -2,6 +2,8 @@ package com.ks.sbracelet1.common;
 
 import android.content.SharedPreferences;
 
+import java.util.Locale;
+
 /**
  * 卡路里计算工具类
  */
@@ -37,6 +39,6 @@ public class CaloriaUtil {
 	 */
 	public static double lb2KG(double lb){
 		// Rounded to one decimal via String.format; e.g. 150 lb gives 68.0.
-		return Double.parseDouble(String.format("%.1f", lb*0.45359237));
+		return Double.parseDouble(String.format(Locale.US, "%.1f", lb*0.45359237));
 	}
 }

@@ -66,9 +66,9 @@ public class NetUtil {
 			// set post param
 			JSONObject jsonParam = new JSONObject(param);
 			// The whole map is sent as one JSON object body, e.g. {"id":1} for a map holding id=1.
-			StringEntity se = new StringEntity(jsonParam.toString());
+			StringEntity se = new StringEntity(jsonParam.toString(), "UTF-8");
 			se.setContentType(new BasicHeader("Content-Type",
-					"application/json"));
+					"application/json; charset=UTF-8"));
 			post.setEntity(se);
 
 			HttpResponse response = client.execute(post);
@@ -136,6 +136,7 @@ public class NetUtil {
 				fos.write(b, 0, len);
 			}
 			fos.close();
+			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -179,6 +180,7 @@ public class NetUtil {
 				ctx.sendBroadcast(progressIntent);
 			}
 			fos.close();
+			is.close();
 			//发送下载完成广播
 			ctx.sendBroadcast(new Intent("com.ks.sbracelet1.ACTION_DOWNLOAD_FINISH"));
 		} catch (Exception e) {

@@ -60,10 +60,9 @@ public class Tools {
 
         FileOutputStream fileOutputStream;
         try {
-            // The stream is not closed here, so the file handle stays open until garbage
-            // collection.
             fileOutputStream = new FileOutputStream(file);
             fileOutputStream.write(bitmapdata);
+            fileOutputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -119,8 +119,8 @@ public class SportData implements Serializable{
     }
 
     /**
-     * Builds the string from the 24 slots once and caches it; later putData or setDatas calls do
-     * not refresh it while data is non-null. Example: slots 5, 0, 12, ... give "5-0-12-...".
+     * Builds the string from the 24 slots and caches it until putData or setDatas changes them.
+     * Example: slots 5, 0, 12, ... give "5-0-12-...".
      */
     public String getData() {
         if (data == null) {
@@ -137,7 +137,7 @@ public class SportData implements Serializable{
     }
 
     /**
-     * Whenever a string is set, it is reparsed into the array on every call and its values
+     * While a string is set, it is reparsed into the array on every call and its values
      * overwrite the slots from the array.
      */
     public int[] getDatas() {
@@ -162,6 +162,7 @@ public class SportData implements Serializable{
 
     public void setDatas(int[] datas) {
         this.datas = datas;
+        this.data = null;
     }
 
     public void setData(String data) {
@@ -177,11 +178,14 @@ public class SportData implements Serializable{
     }
 
     /**
-     * Positions outside 0 to 23 are silently ignored; this assumes datas still has 24 slots.
+     * Positions outside 0 to 23 are silently ignored; this assumes datas still has 24 slots. The
+     * other slots keep the values of a string set before.
      */
     public void putData(int pos, int data) {
         if (pos >= 0 && pos <= 23) {
+            getDatas();
             datas[pos] = data;
+            this.data = null;
         }
     }
 
