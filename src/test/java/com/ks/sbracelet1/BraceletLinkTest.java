@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.ks.sbracelet1.common.Code;
@@ -88,7 +89,7 @@ public class BraceletLinkTest {
     }
 
     @Test
-    public void deviceManagerListsBraceletsNearestFirstAndBindsTheChosenOne() {
+    public void deviceManagerListsBraceletsNearestFirstAndBindsTheChosenOne() throws Exception {
         service();
         Bracelet far = new Bracelet("C4:7F:51:00:10:02", "SB-100");
         far.rssi = -80;
@@ -111,6 +112,12 @@ public class BraceletLinkTest {
         assertEquals(Code.RESULT_DEVICE_MGR_BIND_SUC, shadowOf(mgr).getResultCode());
         assertTrue(mgr.isFinishing());
         assertTrue(near.commands().contains(0x07));
+
+        controller.pause().stop().destroy();
+        View spinner = ((ViewGroup) ((Dialog) Fixtures.get(mgr, "loadingDialog")).findViewById(R.id.loading_message).getParent()).getChildAt(0);
+        Object turned = Fixtures.get(spinner, "degree");
+        Fixtures.idle(500);
+        assertEquals(turned, Fixtures.get(spinner, "degree"));
     }
 
     @Test

@@ -67,6 +67,11 @@ public class SettingScreensTest {
         date.findViewById(R.id.numberPickerok).performClick();
         assertEquals("2000/02/03", spf.getString("USER_BIRTHDAY", null));
         assertEquals((Calendar.getInstance().get(Calendar.YEAR) - 2000) + " years", Fixtures.text(info.getWindow().getDecorView(), R.id.tv_age));
+        info.findViewById(R.id.btn_birthday).performClick();
+        pick(date, R.id.year, 2001);
+        Fixtures.idle(5100);
+        assertEquals(28, ((NumberPicker2) date.findViewById(R.id.day)).getMaxValue());
+        date.findViewById(R.id.numberPickercanle).performClick();
 
         info.findViewById(R.id.btn_height).performClick();
         View height = info.findViewById(R.id.view_select_height);
@@ -103,6 +108,11 @@ public class SettingScreensTest {
         assertEquals(63, spf.getInt("USER_STEP_SIZE", 0));
         assertTrue(spf.getBoolean("FLAG_USERINFO_CHANGE", false));
         assertTrue(Fixtures.broadcast("com.ks.sbracelet1.ACTION_SET_USER_INFO"));
+
+        spf.edit().putInt("USER_WEIGHT", 300).putString("USER_WEIGHT_UNIT", "2").commit();
+        UserInfoActivity again = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        assertEquals(60, ((NumberPicker2) again.findViewById(R.id.view_select_height).findViewById(R.id.numberPicker)).getValue());
+        assertEquals(300, ((NumberPicker2) again.findViewById(R.id.view_select_weight).findViewById(R.id.numberPicker)).getValue());
     }
 
     @Test

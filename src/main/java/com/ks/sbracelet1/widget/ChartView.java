@@ -54,9 +54,8 @@ public class ChartView extends View {
     private float touchX; // 触摸点X坐标
 
     public ChartView(Context context) {
-        // This constructor and the three-argument one skip init(), so paint stays null and onDraw
-        // would fail.
         super(context);
+        init();
     }
 
     public ChartView(Context context, AttributeSet att) {
@@ -92,6 +91,7 @@ public class ChartView extends View {
 
     public ChartView(Context context, AttributeSet att, int defStyle) {
         super(context, att, defStyle);
+        init();
     }
 
     private void init() {
@@ -213,7 +213,7 @@ public class ChartView extends View {
             }
             // Example: with availableHeight 300, yMax 3000 and a value of 1500, the bar top is
             // paddingTop + 150.
-            float tmpY = paddingTop + (availableHeight - ((availableHeight * data) / (yMax - yMin)));
+            float tmpY = paddingTop + (availableHeight - ((availableHeight * (data - yMin)) / (yMax - yMin)));
             canvas.drawRect(curX, tmpY, curX + barWidth, curY, paint);
             // The hit area is the bar's whole slot, including its padding.
             if (touchX != -1 && touchX > curX - barInterval && touchX <= curX + barWidth + barInterval) {

@@ -29,7 +29,10 @@ public class LoadingView extends View {
 			// Stays in the range -340 to 0; onDraw negates it, so the icon turns clockwise.
 			degree = (degree - 20) % 360;
 			postInvalidate();
-			mHandler.postDelayed(runnable, 50);
+			// Turns only while in a window; onAttachedToWindow starts it again.
+			if (getWindowToken() != null) {
+				mHandler.postDelayed(runnable, 50);
+			}
 		}
 	};
 
@@ -52,8 +55,7 @@ public class LoadingView extends View {
 		
 		filter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG|Paint.FILTER_BITMAP_FLAG);
 		
-		// Starts spinning when built, and start() posts the runnable again, so calling it twice
-		// makes it spin twice as fast.
+		// Starts spinning when built; start() never adds a second turn to a running one.
 		mHandler.post(runnable);
 	}
 	
@@ -68,7 +70,14 @@ public class LoadingView extends View {
 	}
 	
 	public void start(){
+		mHandler.removeCallbacks(runnable);
 		mHandler.post(runnable);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		start();
 	}
 	
 	public void stop(){

@@ -67,6 +67,21 @@ public class RefreshView extends View {
 		return isRefreshing;
 	}
 	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(isRefreshing){
+			mHandler.removeCallbacks(runnable);
+			mHandler.post(runnable);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mHandler.removeCallbacks(runnable);
+		super.onDetachedFromWindow();
+	}
+
 	public void start(){
 		// The guard stops a second post, which would double the turn speed.
 		if(!isRefreshing){

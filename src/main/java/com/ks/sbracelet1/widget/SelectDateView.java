@@ -96,7 +96,6 @@ public class SelectDateView extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				handler.removeCallbacks(runnable);
-				runnable = null;
 				hide();
 			}
 
@@ -107,7 +106,6 @@ public class SelectDateView extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				handler.removeCallbacks(runnable);
-				runnable = null;
 				hide();
 				if (onDateChoosedListener != null) {
 					onDateChoosedListener.onDateChoosed(npyear.getValue(),
@@ -150,6 +148,8 @@ public class SelectDateView extends LinearLayout {
 				contentView.setVisibility(View.INVISIBLE);
 			}
 			setVisibility(View.VISIBLE);
+			handler.removeCallbacks(runnable);
+			handler.post(runnable);
 			handler.post(new Runnable() {
 
 				@Override
@@ -179,6 +179,12 @@ public class SelectDateView extends LinearLayout {
 		height = b;
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(runnable);
+		super.onDetachedFromWindow();
+	}
+
 	public void setOnDateChoosedListener(OnDateChoosedListener onDateChoosedListener) {
 		this.onDateChoosedListener = onDateChoosedListener;
 	}
@@ -195,7 +201,8 @@ public class SelectDateView extends LinearLayout {
 				msg.what = 1;
 				handler.sendMessage(msg);
 			}
-			// Reschedules itself every 5000 ms until a button clears the callback.
+			// Reschedules itself every 5000 ms until a button or leaving the window clears the
+			// callback; show() starts it again.
 			handler.postDelayed(runnable, 5000);
 		}
 	};

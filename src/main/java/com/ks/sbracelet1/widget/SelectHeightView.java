@@ -122,12 +122,12 @@ public class SelectHeightView extends LinearLayout {
 
 	/**
 	 * The unit must be a numeric string such as "1" or "2". The range is reapplied after the unit
-	 * so that the picker bounds match the unit.
+	 * so that the picker bounds match the unit, and the value is set within them.
 	 */
 	public void setDefault(int value, String unit) {
-		np.setValue(value);
 		np_unit.setValue(Integer.parseInt(unit));
 		changeRange(np_unit.getValue());
+		np.setValue(value);
 	}
 
 	public void setOnHeightChangeListener(OnHeightChangeListener onHeightChangeListener) {

@@ -129,11 +129,10 @@ public class SelectWeightView extends LinearLayout {
 	 * throws NumberFormatException on null or non-numeric text.
 	 */
 	public void setDefault(int height, String unit) {
-		// The weight is set while np still has the previous unit's range. The new unit's range is
-		// applied afterwards.
-		np.setValue(height);
+		// The unit's range is applied first, so the weight is set within it.
 		np_unit.setValue(Integer.parseInt(unit));
 		changeRange(np_unit.getValue());
+		np.setValue(height);
 	}
 	
 	public boolean isShowing() {

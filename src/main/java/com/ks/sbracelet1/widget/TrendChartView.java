@@ -50,14 +50,16 @@ public class TrendChartView extends View {
 
 	public TrendChartView(Context context) {
 		super(context);
+		init();
 	}
 
 	public TrendChartView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		init();
 	}
 
 	/**
-	 * Only this constructor creates the paint and reads the chart attributes.
+	 * Only this constructor reads the chart attributes.
 	 */
 	public TrendChartView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -151,9 +153,9 @@ public class TrendChartView extends View {
 		// 画目标虚线及目标标签
 		if (targetBmpResId != 0) {
 			float yAxisLength = h - paddingTop - paddingBottom;
-			// Scales against yMax alone, so it matches the bars only while yMin is 0. For example,
-			// yMax 3000, target 1500 and 400 px give paddingTop + 200.
-			float top = paddingTop + (yMax - targetValue) * yAxisLength / yMax;
+			// Scales against yMin to yMax, as the bars do. For example, yMax 3000, target 1500 and
+			// 400 px give paddingTop + 200.
+			float top = paddingTop + (yMax - targetValue) * yAxisLength / (yMax - yMin);
 			float x_offset = paddingLeft;
 			float lineLength = 7f;
 			float lineSpace = 10f;
@@ -167,7 +169,7 @@ public class TrendChartView extends View {
 			// The badge starts 40 px in and spans 80 to 20 px above the line.
 			float left2 = paddingLeft + 40;
 			float top2 = top - 80;
-			float right2 = paddingLeft + calTargetBgWidth();
+			float right2 = left2 + calTargetBgWidth();
 			float bottom2 = top - 20;
 			canvas.drawRect(left2, top2, right2, bottom2, p);
 
@@ -223,7 +225,7 @@ public class TrendChartView extends View {
 					value = yMin;
 				}
 				top = paddingTop
-						+ (yRectHeight - (value * yRectHeight / (yMax - yMin)));
+						+ (yRectHeight - ((value - yMin) * yRectHeight / (yMax - yMin)));
 				canvas.drawRect(left, top, left + barWidth, bottom, p);
 				left += xLableLength;
 			}
