@@ -110,9 +110,18 @@ public class SettingScreensTest {
         assertTrue(Fixtures.broadcast("com.ks.sbracelet1.ACTION_SET_USER_INFO"));
 
         spf.edit().putInt("USER_WEIGHT", 300).putString("USER_WEIGHT_UNIT", "2").commit();
-        UserInfoActivity again = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        ActivityController<UserInfoActivity> reopened = Robolectric.buildActivity(UserInfoActivity.class).setup();
+        UserInfoActivity again = reopened.get();
         assertEquals(60, ((NumberPicker2) again.findViewById(R.id.view_select_height).findViewById(R.id.numberPicker)).getValue());
         assertEquals(300, ((NumberPicker2) again.findViewById(R.id.view_select_weight).findViewById(R.id.numberPicker)).getValue());
+
+        Fixtures.idle(100);
+        reopened.pause().stop().destroy();
+        View left = again.findViewById(R.id.view_select_data);
+        int days = ((NumberPicker2) left.findViewById(R.id.day)).getMaxValue();
+        pick(left, R.id.month, 4);
+        Fixtures.idle(5100);
+        assertEquals(days, ((NumberPicker2) left.findViewById(R.id.day)).getMaxValue());
     }
 
     @Test
