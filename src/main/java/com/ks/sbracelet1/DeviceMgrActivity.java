@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.ks.sbracelet1.adapter.DeviceAdapter;
 import com.ks.sbracelet1.common.BLEUtil;
+import com.ks.sbracelet1.common.Code;
 import com.ks.sbracelet1.common.SharedPrefereceUtil;
 import com.ks.sbracelet1.dialog.AlertDialog;
 import com.ks.sbracelet1.dialog.LoadingDialog;
@@ -93,7 +94,7 @@ public class DeviceMgrActivity extends Activity implements View.OnClickListener 
 				}
 
 				// 绑定手环
-				action = 1;
+				action = ACTION_BIND;
 				adapter.setSelectePos(position);
 				tempAddress = data.get(position).get("device_address");
 				Intent intent = new Intent("com.ks.sbracelet1.ACTION_HAND_SCAN");
@@ -167,14 +168,14 @@ public class DeviceMgrActivity extends Activity implements View.OnClickListener 
 							public void onClick(View arg0) {
 								Intent intent = new Intent(
 										Settings.ACTION_BLUETOOTH_SETTINGS);
-								startActivityForResult(intent, 2);
+								startActivityForResult(intent, Code.REQUEST_FOR_OPEN_BLUETOOTH);
 								dialog.cancel();
 							}
 						}, getString(R.string.global_btn_setting))
 						.setCancelBtn(getString(R.string.global_btn_cancel));
 				dialog.show();
 			} else {
-				if (UARTService.mConnectionState != 2) {
+				if (UARTService.mConnectionState != UARTService.STATE_CONNECTED) {
 					//先连接手环，连接后发送解绑指令
 					loadingDialog
 							.show(getString(R.string.home_connecting));
@@ -393,7 +394,7 @@ public class DeviceMgrActivity extends Activity implements View.OnClickListener 
 						Toast.makeText(DeviceMgrActivity.this,
 								R.string.device_mgr_bind_suc,
 								Toast.LENGTH_SHORT).show();
-						DeviceMgrActivity.this.setResult(100);
+						DeviceMgrActivity.this.setResult(Code.RESULT_DEVICE_MGR_BIND_SUC);
 						SharedPrefereceUtil.save(spf,
 								"DEVICE_ADDRESS", tempAddress);
 						sendBroadcast(new Intent("com.ks.sbracelet1.ACTION_HAND_SYNC"));
@@ -424,7 +425,7 @@ public class DeviceMgrActivity extends Activity implements View.OnClickListener 
 						SharedPrefereceUtil.save(spf,
 								"FLAG_CLOCK_CHANGE", true);
 
-						DeviceMgrActivity.this.setResult(101);
+						DeviceMgrActivity.this.setResult(Code.RESULT_DEVICE_MGR_UNBIND_SUC);
 						SharedPrefereceUtil.save(spf,
 								"DEVICE_STATUS", 1);
 						showPanel(R.id.device_search_panel);

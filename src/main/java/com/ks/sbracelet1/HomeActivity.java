@@ -30,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ks.sbracelet1.common.BLEUtil;
+import com.ks.sbracelet1.common.Code;
 import com.ks.sbracelet1.common.Constant;
 import com.ks.sbracelet1.common.NetUtil;
 import com.ks.sbracelet1.common.SharedPrefereceUtil;
@@ -445,7 +446,7 @@ public class HomeActivity extends Activity implements OnClickListener {
 							// 打开系统蓝牙设置界面
 							Intent intent = new Intent(
 									Settings.ACTION_BLUETOOTH_SETTINGS);
-							startActivityForResult(intent, 2);
+							startActivityForResult(intent, Code.REQUEST_FOR_OPEN_BLUETOOTH);
 							dialog.cancel();
 						}
 					}, getString(R.string.global_btn_setting))
@@ -466,7 +467,7 @@ public class HomeActivity extends Activity implements OnClickListener {
 						public void onClick(View v) {
 							Intent intent = new Intent(HomeActivity.this,
 									DeviceMgrActivity.class);
-							startActivityForResult(intent, 1);
+							startActivityForResult(intent, Code.REQUEST_FOR_BIND_DEVICE);
 							dialog.cancel();
 						}
 					}, getString(R.string.home_bind_btn))
@@ -479,11 +480,11 @@ public class HomeActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1) {
+		if (requestCode == Code.REQUEST_FOR_BIND_DEVICE) {
 			morePanelMgr.onActivityResult(requestCode, resultCode, data);
-		} else if (requestCode == 3 || requestCode == 5) {
+		} else if (requestCode == Code.REQUEST_FOR_CHANGE_TARGET || requestCode == Code.REQUEST_FOR_CHANGE_SETTING) {
 			updateData();
-		} else if (requestCode == 2) {
+		} else if (requestCode == Code.REQUEST_FOR_OPEN_BLUETOOTH) {
 			askBindDevice();
 		} 
 	}
@@ -666,7 +667,7 @@ public class HomeActivity extends Activity implements OnClickListener {
 								intent.putExtra("latestVersion", latestVersion);
 								intent.putExtra("needRescuse", needRescuseDevice);
 								hasCheckDeviceVersion = true;//已经检查过最新版本了
-								startActivityForResult(intent, 4);
+								startActivityForResult(intent, Code.REQUEST_FOR_UPGRADE);
 								dialog.cancel();
 							}
 						}, getString(R.string.home_upgrade))

@@ -291,7 +291,7 @@ import no.nordicsemi.android.dfu.DfuBaseService;
 		if(spf.getString("DEVICE_ADDRESS", null)==null){
 			Toast.makeText(OtaActivity.this, R.string.setting_not_bind, Toast.LENGTH_SHORT).show();
 			return false;
-		}else if(UARTService.mConnectionState!=2){
+		}else if(UARTService.mConnectionState!=UARTService.STATE_CONNECTED){
 			Toast.makeText(OtaActivity.this, R.string.setting_not_connect, Toast.LENGTH_SHORT).show();
 			return false;
 		}

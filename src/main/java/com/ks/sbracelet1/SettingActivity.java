@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ks.sbracelet1.common.Code;
 import com.ks.sbracelet1.common.Env;
 import com.ks.sbracelet1.common.NetUtil;
 import com.ks.sbracelet1.common.SharedPrefereceUtil;
@@ -255,7 +256,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
                 Intent intent = new Intent(this, OtaActivity.class);
                 intent.putExtra("downloadUrl", downloadUrl);
                 intent.putExtra("latestVersion", latestVersion);
-                startActivityForResult(intent, 4);
+                startActivityForResult(intent, Code.REQUEST_FOR_UPGRADE);
             }
             break;
         case R.id.setting_device_info:
@@ -284,7 +285,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
     }
 
     /**
-     * The action needs a bound device address and a connection state of 2; each failure shows its
+     * The action needs a bound device address and a connected bracelet; each failure shows its
      * own toast.
      */
     private boolean checkStatus() {
@@ -294,7 +295,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
             flag = false;
             //提示未绑定手环
         }else{
-            if(UARTService.mConnectionState != 2){
+            if(UARTService.mConnectionState != UARTService.STATE_CONNECTED){
                 Toast.makeText(this, R.string.setting_not_connect, Toast.LENGTH_SHORT).show();
                 flag = false;
             }

@@ -16,6 +16,7 @@ import com.ks.sbracelet1.DeviceMgrActivity;
 import com.ks.sbracelet1.R;
 import com.ks.sbracelet1.SettingActivity;
 import com.ks.sbracelet1.UserInfoActivity;
+import com.ks.sbracelet1.common.Code;
 import com.ks.sbracelet1.common.SharedPrefereceUtil;
 import com.ks.sbracelet1.widget.BatteryView;
 import com.ks.sbracelet1.widget.MoreView;
@@ -94,21 +95,21 @@ public class MorePanelMgr implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.panel_device_info:
-			// Request codes 1, 3 and 5 come back through the hosting activity, which forwards
+			// The bind, target and setting requests come back through the hosting activity, which forwards
 			// results to onActivityResult here.
-			context.startActivityForResult(new Intent(context, DeviceMgrActivity.class), 1);
+			context.startActivityForResult(new Intent(context, DeviceMgrActivity.class), Code.REQUEST_FOR_BIND_DEVICE);
 			break;
 		case R.id.btn_user_info:
 			context.startActivity(new Intent(context, UserInfoActivity.class));
 			break;
 		case R.id.btn_health_target:
-			context.startActivityForResult(new Intent(context, DestinationActivity.class), 3);
+			context.startActivityForResult(new Intent(context, DestinationActivity.class), Code.REQUEST_FOR_CHANGE_TARGET);
 			break;
 		case R.id.btn_chart:
 			context.startActivity(new Intent(context, ChartActivity.class));
 			break;
 		case R.id.btn_setting:
-			context.startActivityForResult(new Intent(context, SettingActivity.class), 5);
+			context.startActivityForResult(new Intent(context, SettingActivity.class), Code.REQUEST_FOR_CHANGE_SETTING);
 			break;
 		case R.id.btn_device_clock:
 			context.startActivity(new Intent(context, ClockActivity.class));
@@ -171,12 +172,12 @@ public class MorePanelMgr implements View.OnClickListener {
 	
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Switches on resultCode, not requestCode; 100 falls through into 101, so both refresh the
-		// bind display.
+		// Switches on resultCode, not requestCode; a bind falls through into an unbind, so both refresh
+		// the bind display.
 		switch (resultCode) {
-		case 100:
+		case Code.RESULT_DEVICE_MGR_BIND_SUC:
 			updateDeviceBtn();
-		case 101:
+		case Code.RESULT_DEVICE_MGR_UNBIND_SUC:
 			updateDeviceBtn();
 			break;
 		default:
