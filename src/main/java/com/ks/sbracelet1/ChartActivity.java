@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.ks.sbracelet1.common.Constant;
 import com.ks.sbracelet1.db.SleepDataDao;
 import com.ks.sbracelet1.db.SportDataDao;
 import com.ks.sbracelet1.widget.ChartPageData;
@@ -65,7 +66,7 @@ public class ChartActivity extends Activity implements View.OnClickListener {
 		sportData = new ChartPageData(sportCal, getData(sportCal, -1),
 				getData(sportCal, 0), getData(sportCal, 1));
 		
-		int target = spf.getInt("USER_RUN_TARGET", 10000);
+		int target = spf.getInt("USER_RUN_TARGET", Constant.USER_DEFAULT_RUN_TARGET);
 		sportPager.setTarget(target, target + getString(R.string.step)
 				, R.drawable.chart_sleep_target_icon,
 				Color.parseColor("#88333333"), Color.parseColor("#88333333"));
@@ -118,7 +119,7 @@ public class ChartActivity extends Activity implements View.OnClickListener {
 										getSleepData(sleepCal, 1));
 		
 		// Sleep target is in minutes; 480 shows as 8 hours 0 minutes.
-		int target = spf.getInt("USER_SLEEP_TARGET", 480);
+		int target = spf.getInt("USER_SLEEP_TARGET", Constant.USER_DEFAULT_SLEEP_TARGET);
 		sleepPager.setTarget(target,
 				target / 60 + getString(R.string.time_hour) + target % 60
 						+ getString(R.string.time_min),

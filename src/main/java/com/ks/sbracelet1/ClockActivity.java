@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ks.sbracelet1.common.Constant;
 import com.ks.sbracelet1.common.SharedPrefereceUtil;
 import com.ks.sbracelet1.common.Tools;
 import com.ks.sbracelet1.widget.SelectTimeView;
@@ -55,8 +56,8 @@ public class ClockActivity extends Activity implements View.OnClickListener {
 		
 		findViewById(R.id.clock_save).setOnClickListener(this);
 		
-		hour = spf.getInt("DEVICE_CLOCK_HOUR", 8);
-		minute = spf.getInt("DEVICE_CLOCK_MINUTE", 0);
+		hour = spf.getInt("DEVICE_CLOCK_HOUR", Constant.DEVICE_CLOCK_DEFAULT_HOUR);
+		minute = spf.getInt("DEVICE_CLOCK_MINUTE", Constant.DEVICE_CLOCK_DEFAULT_MINUTE);
 		
 		clock_time = (TextView) findViewById(R.id.clock_time);
 		
@@ -79,7 +80,7 @@ public class ClockActivity extends Activity implements View.OnClickListener {
 		btn_sat.setOnClickListener(this);
 		btn_sun.setOnClickListener(this);
 		
-		clockData = spf.getInt("DEVICE_CLOCK_DATA", 0x0000_0000);
+		clockData = spf.getInt("DEVICE_CLOCK_DATA", 0);
 		
 		updateStatus();
 		updateRepeat(btn_mon, CLOCK_REPEAT_MON);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.ks.sbracelet1.common.Constant;
 import com.ks.sbracelet1.common.SharedPrefereceUtil;
 
 public class DestinationActivity extends Activity implements View.OnClickListener  {
@@ -102,8 +103,8 @@ public class DestinationActivity extends Activity implements View.OnClickListene
 	protected void onResume() {
 		super.onResume();
 		
-		target_run = spf.getInt("USER_RUN_TARGET", 10000);
-		target_sleep = spf.getInt("USER_SLEEP_TARGET", 480);
+		target_run = spf.getInt("USER_RUN_TARGET", Constant.USER_DEFAULT_RUN_TARGET);
+		target_sleep = spf.getInt("USER_SLEEP_TARGET", Constant.USER_DEFAULT_SLEEP_TARGET);
 		
 		run_target.setText(String.valueOf(target_run));
 		int hour = target_sleep / 60;

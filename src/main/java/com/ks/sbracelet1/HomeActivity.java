@@ -212,7 +212,7 @@ public class HomeActivity extends Activity implements OnClickListener {
 			Log.e(TAG ,"设置图片");
 			morePanelMgr.switchBluetoothIconStatus(true);
 			btn_refresh.setVisibility(View.VISIBLE);//同步按钮
-			if(spf.getBoolean("DEVICE_SYNC_BACK", true)){
+			if(spf.getBoolean("DEVICE_SYNC_BACK", Constant.DEVICE_DEFAULT_SYNC_BACK)){
 				home_sync_date.setText(R.string.home_syncing);
 				sendBroadcast(new Intent("com.ks.sbracelet1.ACTION_HAND_SYNC"));//进行同步
 			}else{

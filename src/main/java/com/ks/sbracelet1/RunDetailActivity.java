@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ks.sbracelet1.common.Constant;
 import com.ks.sbracelet1.common.DistanceUtil;
 import com.ks.sbracelet1.common.Env;
 import com.ks.sbracelet1.vo.SportData;
@@ -63,7 +64,7 @@ import java.util.Locale;
 			findViewById(R.id.run_data_empty_notice).setVisibility(View.GONE);
 			
 			RoundProgressBar processBar = (RoundProgressBar) findViewById(R.id.run_percent_progress);
-			int target=spf.getInt("USER_RUN_TARGET", 10000);
+			int target=spf.getInt("USER_RUN_TARGET", Constant.USER_DEFAULT_RUN_TARGET);
 			int percent=(data.getTotalStep()*100)/target;
 			if(percent > 100)
 				percent = 100;

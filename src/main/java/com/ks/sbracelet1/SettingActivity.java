@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ks.sbracelet1.common.Code;
+import com.ks.sbracelet1.common.Constant;
 import com.ks.sbracelet1.common.Env;
 import com.ks.sbracelet1.common.NetUtil;
 import com.ks.sbracelet1.common.SharedPrefereceUtil;
@@ -127,7 +128,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
         ib_sync_back = (ImageButton) findViewById(R.id.setting_sync_back);
         ib_sync_back.setOnClickListener(this);
         // Sync-back defaults to on when nothing is stored.
-        if(spf.getBoolean("DEVICE_SYNC_BACK", true)){
+        if(spf.getBoolean("DEVICE_SYNC_BACK", Constant.DEVICE_DEFAULT_SYNC_BACK)){
             ib_sync_back.setImageResource(R.drawable.check_on);
         }else{
             ib_sync_back.setImageResource(R.drawable.check_off);
@@ -267,7 +268,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
             startActivity(new Intent(this, AboutUsActivity.class));
             break;
         case R.id.setting_sync_back:
-            if(spf.getBoolean("DEVICE_SYNC_BACK", true)){
+            if(spf.getBoolean("DEVICE_SYNC_BACK", Constant.DEVICE_DEFAULT_SYNC_BACK)){
                 SharedPrefereceUtil.save(spf, "DEVICE_SYNC_BACK", false);
                 ib_sync_back.setImageResource(R.drawable.check_off);
             }else{

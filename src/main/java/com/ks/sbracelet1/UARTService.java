@@ -22,6 +22,7 @@ import android.util.Log;
 
 import com.ks.sbracelet1.common.CaloriaUtil;
 import com.ks.sbracelet1.common.Code;
+import com.ks.sbracelet1.common.Constant;
 import com.ks.sbracelet1.common.DistanceUtil;
 import com.ks.sbracelet1.common.Env;
 import com.ks.sbracelet1.common.SharedPrefereceUtil;
@@ -365,30 +366,32 @@ public class UARTService extends Service {
 	 * 身高体重按厘米和千克发送，换算方式与DistanceUtil、CaloriaUtil相同
 	 */
 	private byte[] userInfoFrame() {
-		double height = spf.getInt("USER_HEIGHT", 175);
+		double height = spf.getInt("USER_HEIGHT", Constant.USER_DEFAULT_HEIGHT);
 		if (Env.HeightUnit.INCH.toCode().equals(spf.getString("USER_HEIGHT_UNIT", Env.HeightUnit.CM.toCode()))) {
 			height *= 2.54;
 		}
-		double weight = spf.getInt("USER_WEIGHT", 62);
+		double weight = spf.getInt("USER_WEIGHT", Constant.USER_DEFAULT_WEIGHT);
 		if (Env.WeightUnit.LB.toCode().equals(spf.getString("USER_WEIGHT_UNIT", Env.WeightUnit.KG.toCode()))) {
 			weight = CaloriaUtil.lb2KG(weight);
 		}
 		int age = Calendar.getInstance().get(Calendar.YEAR)
-				- Integer.parseInt(spf.getString("USER_BIRTHDAY", "1990/06/18").split("\\/")[0]);
-		return frame(SET_USER_INFO, spf.getInt("USER_GENDER", 0), age, (int) Math.round(height),
-				(int) Math.round(weight), spf.getInt("USER_STEP_SIZE", 70),
+				- Integer.parseInt(spf.getString("USER_BIRTHDAY", Constant.USER_DEFAULT_BIRTHDAY).split("\\/")[0]);
+		return frame(SET_USER_INFO, spf.getInt("USER_GENDER", Constant.USER_DEFAULT_GENDER), age,
+				(int) Math.round(height), (int) Math.round(weight),
+				spf.getInt("USER_STEP_SIZE", Constant.USER_DEFAULT_STEP_SIZE),
 				Integer.parseInt(spf.getString("USER_LENGTH_UNIT", Env.LengthUnit.METRIC.toCode())));
 	}
 
 	private byte[] targetFrame() {
-		int run = spf.getInt("USER_RUN_TARGET", 10000);
-		int sleep = spf.getInt("USER_SLEEP_TARGET", 480);
+		int run = spf.getInt("USER_RUN_TARGET", Constant.USER_DEFAULT_RUN_TARGET);
+		int sleep = spf.getInt("USER_SLEEP_TARGET", Constant.USER_DEFAULT_SLEEP_TARGET);
 		return frame(SET_TARGET, run >> 8, run, sleep >> 8, sleep);
 	}
 
 	private byte[] clockFrame() {
-		return frame(SET_CLOCK, spf.getInt("DEVICE_CLOCK_DATA", 0), spf.getInt("DEVICE_CLOCK_HOUR", 8),
-				spf.getInt("DEVICE_CLOCK_MINUTE", 0));
+		return frame(SET_CLOCK, spf.getInt("DEVICE_CLOCK_DATA", 0),
+				spf.getInt("DEVICE_CLOCK_HOUR", Constant.DEVICE_CLOCK_DEFAULT_HOUR),
+				spf.getInt("DEVICE_CLOCK_MINUTE", Constant.DEVICE_CLOCK_DEFAULT_MINUTE));
 	}
 
 	/**
@@ -562,7 +565,7 @@ public class UARTService extends Service {
 		String today = dayFormat.format(Calendar.getInstance().getTime());
 		for (SportData day : sportDays.values()) {
 			day.setSyncDate(today);
-			day.setTarget(spf.getInt("USER_RUN_TARGET", 10000));
+			day.setTarget(spf.getInt("USER_RUN_TARGET", Constant.USER_DEFAULT_RUN_TARGET));
 			day.setCaloria((int) CaloriaUtil.calcCaloria(spf, day.getTotalStep()));
 			day.setDistance(String.format(Locale.US, "%.2f", DistanceUtil.calcDistance(spf, day.getTotalStep())));
 			SportDataDao.getInstance().insert(day);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ks.sbracelet1.common.Constant;
 import com.ks.sbracelet1.common.DistanceUtil;
 import com.ks.sbracelet1.common.Env;
 import com.ks.sbracelet1.common.SharedPrefereceUtil;
@@ -37,8 +38,8 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * The defaults here (gender 0, 1990/06/18, 175, 62, cm, kg) must match those used in setAge
-	 * and the picker defaults, or display and pickers disagree before the first save.
+	 * The defaults here (Constant's gender, birthday, height and weight, cm, kg) must match those
+	 * used in setAge and the picker defaults, or display and pickers disagree before the first save.
 	 */
 	private void init() {
 		spf = getSharedPreferences("data", MODE_PRIVATE);
@@ -59,7 +60,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 		user_weight.setOnClickListener(this);
 
 		// 根据性别选择
-		if (spf.getInt("USER_GENDER", 0) == 0) {
+		if (spf.getInt("USER_GENDER", Constant.USER_DEFAULT_GENDER) == 0) {
 			btn_boy.setBackgroundResource(R.drawable.userinfo_btn_on);
 			btn_girl.setBackgroundResource(R.drawable.userinfo_btn_off);
 		} else {
@@ -67,18 +68,18 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 			btn_girl.setBackgroundResource(R.drawable.userinfo_btn_on);
 		}
 		// 设置生日
-		user_birthday.setText(spf.getString("USER_BIRTHDAY", "1990/06/18"));
+		user_birthday.setText(spf.getString("USER_BIRTHDAY", Constant.USER_DEFAULT_BIRTHDAY));
 		// 设置身高
 		Env.HeightUnit heightUnit = Env.HeightUnit.valueOfCode(spf.getString("USER_HEIGHT_UNIT", Env.HeightUnit.CM.toCode()));
-		user_height.setText(spf.getInt("USER_HEIGHT", 175) + " " + getString(heightUnit.getResId()));
+		user_height.setText(spf.getInt("USER_HEIGHT", Constant.USER_DEFAULT_HEIGHT) + " " + getString(heightUnit.getResId()));
 		// 设置体重
 		Env.WeightUnit weightUnit = Env.WeightUnit.valueOfCode(spf.getString("USER_WEIGHT_UNIT", Env.WeightUnit.KG.toCode()));
-		user_weight.setText(spf.getInt("USER_WEIGHT", 62) + " " + getString(weightUnit.getResId()));
+		user_weight.setText(spf.getInt("USER_WEIGHT", Constant.USER_DEFAULT_WEIGHT) + " " + getString(weightUnit.getResId()));
 		dateView = (SelectDateView) findViewById(R.id.view_select_data);
 		// A null listener still marks the view clickable, so taps on the picker overlay do not
 		// fall through to the buttons beneath it.
 		dateView.setOnClickListener(null);
-		dateView.setDefault(spf.getString("USER_BIRTHDAY", "1990/06/18"));
+		dateView.setDefault(spf.getString("USER_BIRTHDAY", Constant.USER_DEFAULT_BIRTHDAY));
 		dateView.setOnDateChoosedListener(new SelectDateView.OnDateChoosedListener() {
 			@Override
 			public void onDateChoosed(int year, int month, int day) {
@@ -92,7 +93,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 		});
 		heightView = (SelectHeightView) findViewById(R.id.view_select_height);
 		heightView.setOnClickListener(null);
-		heightView.setDefault(spf.getInt("USER_HEIGHT", 175), 
+		heightView.setDefault(spf.getInt("USER_HEIGHT", Constant.USER_DEFAULT_HEIGHT), 
 				spf.getString("USER_HEIGHT_UNIT", Env.HeightUnit.CM.toCode()));
 		heightView.setOnHeightChangeListener(new SelectHeightView.OnHeightChangeListener() {
 			@Override
@@ -106,7 +107,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 		});
 		weightView = (SelectWeightView) findViewById(R.id.view_select_weight);
 		weightView.setOnClickListener(null);
-		weightView.setDefault(spf.getInt("USER_WEIGHT", 62),
+		weightView.setDefault(spf.getInt("USER_WEIGHT", Constant.USER_DEFAULT_WEIGHT),
 				spf.getString("USER_WEIGHT_UNIT", Env.WeightUnit.KG.toCode()));
 		weightView.setOnWeightChangeListener(new SelectWeightView.OnWeightChangeListener() {
 			@Override
@@ -124,7 +125,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 	 * birthday; a stored value that will not parse leaves "--".
 	 */
 	private void setAge() {
-		String dateStr = spf.getString("USER_BIRTHDAY", "1990/06/18");
+		String dateStr = spf.getString("USER_BIRTHDAY", Constant.USER_DEFAULT_BIRTHDAY);
 		String age = "--";
 		try {
 			int currentYear = Calendar.getInstance().get(Calendar.YEAR);

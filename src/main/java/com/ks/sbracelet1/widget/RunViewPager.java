@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.ks.sbracelet1.R;
 import com.ks.sbracelet1.RunDetailActivity;
 import com.ks.sbracelet1.adapter.MyPagerAdapter;
+import com.ks.sbracelet1.common.Constant;
 import com.ks.sbracelet1.common.DistanceUtil;
 import com.ks.sbracelet1.common.Env;
 import com.ks.sbracelet1.vo.SportData;
@@ -180,7 +181,7 @@ public class RunViewPager extends ViewPager {
 	 * for the previous, current and next day.
 	 */
 	public void update() {
-		target = spf.getInt("USER_RUN_TARGET", 10000);
+		target = spf.getInt("USER_RUN_TARGET", Constant.USER_DEFAULT_RUN_TARGET);
 		int position = getCurrentItem();
 		Date preDate = new Date(data.getCalendar().getTimeInMillis()
 				- DAY_MILLIONS);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.ks.sbracelet1.R;
 import com.ks.sbracelet1.SleepDetailActivity;
 import com.ks.sbracelet1.adapter.MyPagerAdapter;
+import com.ks.sbracelet1.common.Constant;
 import com.ks.sbracelet1.vo.SleepData;
 
 import java.util.ArrayList;
@@ -195,7 +196,7 @@ public class SleepViewPager extends ViewPager {
 	 */
 	public void update(){
 		// Target in minutes; the default 480 is 8 hours.
-		target = spf.getInt("USER_SLEEP_TARGET", 480);
+		target = spf.getInt("USER_SLEEP_TARGET", Constant.USER_DEFAULT_SLEEP_TARGET);
 		
 		int currentItem = getCurrentItem();
 		int pageSize = getChildCount();
