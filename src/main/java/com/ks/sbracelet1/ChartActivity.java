@@ -176,7 +176,7 @@ public class ChartActivity extends Activity implements View.OnClickListener {
 		 * 注意默认周是从周日开始，周日时先退回一天，使一周从周一算起
 		 */
 		
-		if(cal.get(Calendar.DAY_OF_WEEK) == 1){
+		if(cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY){
 			cal.add(Calendar.DAY_OF_MONTH, -1);
 		}
 		

@@ -308,7 +308,7 @@ import no.nordicsemi.android.dfu.DfuBaseService;
 			updateProgressView(0);
 			recovery();
 			break;
-		case -6://升级完成
+		case DfuBaseService.PROGRESS_COMPLETED://升级完成
 			ota_isok=true;
 			ota_notice.setText(getString(R.string.ota_finish));
 			mHandler.postDelayed(new Runnable() {
@@ -324,18 +324,18 @@ import no.nordicsemi.android.dfu.DfuBaseService;
 			
 			startHomeActivity();
 			break;
-		case -1://连接中
+		case DfuBaseService.PROGRESS_CONNECTING://连接中
 			isconn=true;
 			ota_notice.setText(getString(R.string.ota_connecting));
 			break;
-		case -2://开始升级
+		case DfuBaseService.PROGRESS_STARTING://开始升级
 			ota_notice.setText(getString(R.string.ota_upgrading));
 			updateProgressView(0);
 			break;
-		case -4://校验中
+		case DfuBaseService.PROGRESS_VALIDATING://校验中
 			ota_notice.setText(getString(R.string.ota_validating));
 			break;
-		case -5://断开连接
+		case DfuBaseService.PROGRESS_DISCONNECTING://断开连接
 			isconn=false;
 			ota_notice.setText(getString(R.string.ota_disconnecting));
 			mHandler.postDelayed(restart, 5000);

@@ -58,12 +58,11 @@ public class ChartPageData {
 		// Works on a clone so the stored calendar is not moved.
 		Calendar calendarTmp = (Calendar) calendar.clone();
 		// 周日的情况特殊处理
-		if (calendarTmp.get(Calendar.DAY_OF_WEEK) == 1) {
+		if (calendarTmp.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
 			calendarTmp.add(Calendar.DATE, -1);
 		}
 		calendarTmp.add(Calendar.DATE, 7 * dayOffset);
-		// The value 2 is Calendar.MONDAY.
-		calendarTmp.set(Calendar.DAY_OF_WEEK, 2);
+		calendarTmp.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 		for (int i = 0; i <= 6; i++) {
 			dateList.add(sdf.format(calendarTmp.getTime()));
 			calendarTmp.add(Calendar.DATE, 1);
