@@ -56,13 +56,12 @@ public class BottomLineRelativeLayout extends RelativeLayout {
 			lineHeight = 1;
 		} else {
 			TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.LineAttr);
-			// Indexes 0 to 5 follow the attribute order in R.styleable.LineAttr.
-			color = t.getColor(0, context.getResources().getColor(R.color.split_line));
-			lineHeight = t.getInt(1, 1);
-			lineStyle = t.getInt(2, STYLE_LINE);
-			linePosition = t.getInt(3, POSTION_BOTTOM);
-			dotWidth = t.getInt(4, 3);
-			specWidth = t.getInt(5, 2);
+			color = t.getColor(R.styleable.LineAttr_lineColor, context.getResources().getColor(R.color.split_line));
+			lineHeight = t.getInt(R.styleable.LineAttr_lineHeight, 1);
+			lineStyle = t.getInt(R.styleable.LineAttr_lineStyle, STYLE_LINE);
+			linePosition = t.getInt(R.styleable.LineAttr_linePositon, POSTION_BOTTOM);
+			dotWidth = t.getInt(R.styleable.LineAttr_dotWidth, 3);
+			specWidth = t.getInt(R.styleable.LineAttr_specWidth, 2);
 			t.recycle();
 		}
 	}

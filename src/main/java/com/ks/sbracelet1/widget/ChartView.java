@@ -66,26 +66,25 @@ public class ChartView extends View {
         boolean timeType = context.getSharedPreferences("data", Context.MODE_PRIVATE).getBoolean("USER_TIME_IS24", true);
         xLables = timeType ? xLables2 : xLables1;
         TypedArray t = context.obtainStyledAttributes(att, R.styleable.chart);
-        xLablesCount = t.getInt(0, 0);
-        paddingLeft = t.getDimension(1, 20);
-        paddingRight = t.getDimension(2, 20);
-        paddingTop = t.getDimension(3, 60);
-        paddingBottom = t.getDimension(4, 60);
-        // Attribute indexes follow the order in R.styleable.chart. The bar width ratio is clamped
-        // to the range 0.1 to 1 below.
-        barWidthRate = t.getFloat(9, 0.7f);
-        yLabelWithDatas = t.getBoolean(12, true);
-        barColor = t.getColor(10, Color.parseColor("#A8C97A"));
-        axisColor = t.getColor(11, Color.parseColor("#999999"));
+        xLablesCount = t.getInt(R.styleable.chart_xLablesCount, 0);
+        paddingLeft = t.getDimension(R.styleable.chart_paddingLeft, 20);
+        paddingRight = t.getDimension(R.styleable.chart_paddingRight, 20);
+        paddingTop = t.getDimension(R.styleable.chart_paddingTop, 60);
+        paddingBottom = t.getDimension(R.styleable.chart_paddingBottom, 60);
+        // The bar width ratio is clamped to the range 0.1 to 1 below.
+        barWidthRate = t.getFloat(R.styleable.chart_barWidth, 0.7f);
+        yLabelWithDatas = t.getBoolean(R.styleable.chart_yLabelWithDatas, true);
+        barColor = t.getColor(R.styleable.chart_barColor, Color.parseColor("#A8C97A"));
+        axisColor = t.getColor(R.styleable.chart_axisColor, Color.parseColor("#999999"));
         if (barWidthRate > 1) {
             barWidthRate = 1;
         } else if (barWidthRate < 0.1f) {
             barWidthRate = 0.1f;
         }
-        xMin = t.getInt(5, 0);
-        xMax = t.getInt(6, 1440);
-        yMin = t.getInt(7, 0);
-        yMax = t.getInt(8, 3000);
+        xMin = t.getInt(R.styleable.chart_xMin, 0);
+        xMax = t.getInt(R.styleable.chart_xMax, 1440);
+        yMin = t.getInt(R.styleable.chart_yMin, 0);
+        yMax = t.getInt(R.styleable.chart_yMax, 3000);
         t.recycle();
     }
 

@@ -31,11 +31,11 @@ public class RoundProgressBar extends View {
 		super(context, attrs);
 		paint.setAntiAlias(true);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
-		roundColor = a.getColor(0, Color.LTGRAY);
-		roundProgressColor = a.getColor(1, Color.GREEN);
-		roundWidth = a.getDimension(2, 10);
-		max = a.getInt(3, 100);
-		style = a.getInt(4, STROKE);
+		roundColor = a.getColor(R.styleable.RoundProgressBar_roundColor, Color.LTGRAY);
+		roundProgressColor = a.getColor(R.styleable.RoundProgressBar_roundProgressColor, Color.GREEN);
+		roundWidth = a.getDimension(R.styleable.RoundProgressBar_roundWidth, 10);
+		max = a.getInt(R.styleable.RoundProgressBar_max, 100);
+		style = a.getInt(R.styleable.RoundProgressBar_style, STROKE);
 		a.recycle();
 	}
 

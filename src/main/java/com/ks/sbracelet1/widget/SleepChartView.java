@@ -52,24 +52,22 @@ public class SleepChartView extends View {
 		
 		TypedArray a = context.obtainStyledAttributes(attrs, 
 				R.styleable.chart);
-		// Attribute indexes are positional: 0 is the tick count, 1 to 4 the paddings, 5 to 8 the
-		// axis bounds and 9 the bar width rate.
-		xLablesCount = a.getInt(0, 0);
-		paddingLeft = a.getDimension(1, 20);
-		paddingRight = a.getDimension(2, 20);
-		paddingTop = a.getDimension(3, 60);
-		paddingBottom = a.getDimension(4, 60);
-		barWidthRate = a.getFloat(9, 0.7f);
+		xLablesCount = a.getInt(R.styleable.chart_xLablesCount, 0);
+		paddingLeft = a.getDimension(R.styleable.chart_paddingLeft, 20);
+		paddingRight = a.getDimension(R.styleable.chart_paddingRight, 20);
+		paddingTop = a.getDimension(R.styleable.chart_paddingTop, 60);
+		paddingBottom = a.getDimension(R.styleable.chart_paddingBottom, 60);
+		barWidthRate = a.getFloat(R.styleable.chart_barWidth, 0.7f);
 		// Keeps barWidthRate within [0.1, 1].
 		if(barWidthRate > 1){
 			barWidthRate = 1f;
 		}else if(barWidthRate < 0.1f){
 			barWidthRate = 0.1f;
 		}
-		xMin = a.getInt(5, 0);
-		xMax = a.getInt(6, 480);
-		yMin = a.getInt(7, 0);
-		yMax = a.getInt(8, 3000);
+		xMin = a.getInt(R.styleable.chart_xMin, 0);
+		xMax = a.getInt(R.styleable.chart_xMax, 480);
+		yMin = a.getInt(R.styleable.chart_yMin, 0);
+		yMax = a.getInt(R.styleable.chart_yMax, 3000);
 		
 		a.recycle();
 	}

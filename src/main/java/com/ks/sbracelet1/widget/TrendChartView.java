@@ -65,25 +65,24 @@ public class TrendChartView extends View {
 		super(context, attrs);
 		init();
 
-		// Same attribute indexes as SleepChartView, plus 10 for bar colour and 11 for axis colour.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.chart);
 
-		paddingLeft = a.getDimension(1, 20);
-		paddingRight = a.getDimension(2, 20);
-		paddingTop = a.getDimension(3, 60);
-		paddingBottom = a.getDimension(4, 60);
-		barWidthRate = a.getFloat(9, 0.7f);
-		barColor = a.getColor(10, Color.parseColor("#A8C97A"));
+		paddingLeft = a.getDimension(R.styleable.chart_paddingLeft, 20);
+		paddingRight = a.getDimension(R.styleable.chart_paddingRight, 20);
+		paddingTop = a.getDimension(R.styleable.chart_paddingTop, 60);
+		paddingBottom = a.getDimension(R.styleable.chart_paddingBottom, 60);
+		barWidthRate = a.getFloat(R.styleable.chart_barWidth, 0.7f);
+		barColor = a.getColor(R.styleable.chart_barColor, Color.parseColor("#A8C97A"));
 		if (barWidthRate > 1) {
 			barWidthRate = 1f;
 		} else if (barWidthRate < 0.1f) {
 			barWidthRate = 0.1f;
 		}
-		xMin = a.getInt(5, 0);
-		xMax = a.getInt(6, 1440);
-		yMin = a.getInt(7, 0);
-		yMax = a.getInt(8, 3000);
-		axisColor = a.getColor(11, Color.parseColor("#999999"));
+		xMin = a.getInt(R.styleable.chart_xMin, 0);
+		xMax = a.getInt(R.styleable.chart_xMax, 1440);
+		yMin = a.getInt(R.styleable.chart_yMin, 0);
+		yMax = a.getInt(R.styleable.chart_yMax, 3000);
+		axisColor = a.getColor(R.styleable.chart_axisColor, Color.parseColor("#999999"));
 
 		a.recycle();
 	}
