@@ -28,7 +28,7 @@ public class SportPagerAdapter extends PagerAdapter {
 	 * One day in milliseconds: 1000*60*60*24 = 86400000; fits in int arithmetic before widening to
 	 * long.
 	 */
-	private static final long DAY_MILLIONS=1000*60*60*24;
+	private static final long DAY_MILLIS=1000*60*60*24;
 	
 	private LayoutInflater inflater;
 	private ViewPager pager;
@@ -129,14 +129,14 @@ public class SportPagerAdapter extends PagerAdapter {
 			int curpos=pager.getCurrentItem();
 			if(position < curpos){//上一页
 				sportData = data.getPreData();
-				date=new Date(data.getCalendar().getTimeInMillis()-DAY_MILLIONS);
+				date=new Date(data.getCalendar().getTimeInMillis()-DAY_MILLIS);
 			}
 			else if(position==curpos){//当前页
 				sportData = data.getCurData();
 				date=data.getCalendar().getTime();
 			}else{//下页的数据
 				sportData = data.getNextData();
-				date=new Date(data.getCalendar().getTimeInMillis()+DAY_MILLIONS);
+				date=new Date(data.getCalendar().getTimeInMillis()+DAY_MILLIS);
 			}
 		}
 		if(date==null){//不应该为空的
@@ -145,7 +145,7 @@ public class SportPagerAdapter extends PagerAdapter {
 			// Comparing formatted strings matches by calendar day, ignoring time of day.
 			if(sdf.format(date).equals(sdf.format(new Date()))){
 				hold.tv_date.setText(ctx.getString(R.string.run_title_today));
-			}else if(sdf.format(date).equals(sdf.format(new Date(System.currentTimeMillis()-DAY_MILLIONS)))){
+			}else if(sdf.format(date).equals(sdf.format(new Date(System.currentTimeMillis()-DAY_MILLIS)))){
 				hold.tv_date.setText(ctx.getString(R.string.run_title_yesterday));
 			}else{
 				hold.tv_date.setText(sdf.format(date));

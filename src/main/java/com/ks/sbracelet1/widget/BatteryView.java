@@ -48,21 +48,21 @@ public class BatteryView extends View {
 
     int icon_h;
     int icon_w;
-    int w;
-    int h;
+    int centerX;
+    int centerY;
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         canvas.setDrawFilter(filter);
-        canvas.drawBitmap(bmp_icon, w - icon_w, h - icon_h, null);
+        canvas.drawBitmap(bmp_icon, centerX - icon_w, centerY - icon_h, null);
         // The fill is inset 7 px from the icon's left and top, and 6 px from its bottom.
-        int l = w - icon_w + 7;
+        int l = centerX - icon_w + 7;
         // The fill width scales with percent over the icon's inner width. Example: a 100 px icon
         // at 50% gives (100 - 16) * 50 / 100 = 42 px.
         int r = l + (icon_w * 2 - 16) * percent / 100;
-        int t = h - icon_h + 7;
-        int b = h + icon_h - 6;
+        int t = centerY - icon_h + 7;
+        int b = centerY + icon_h - 6;
         canvas.drawRect(l, t, r, b, paint);
     }
 
@@ -87,8 +87,8 @@ public class BatteryView extends View {
     protected void onSizeChanged(int width, int height, int oldw, int oldh) {
         // Stores the centre point, not the full size, because onDraw positions everything relative
         // to the centre.
-        w = width / 2;
-        h = height / 2;
+        centerX = width / 2;
+        centerY = height / 2;
         super.onSizeChanged(width, height, oldw, oldh);
     }
 

@@ -26,7 +26,7 @@ public class CopyOfRunViewPager extends ViewPager {
 	public static final int MOVE_TO_LEFT = 0;
 	public static final int MOVE_TO_ROGHT = 1;
 	
-	private static final long DAY_MILLIONS = 1000 * 3600 * 24;
+	private static final long DAY_MILLIS = 1000 * 3600 * 24;
 	
 	private int state;
 	private int target;

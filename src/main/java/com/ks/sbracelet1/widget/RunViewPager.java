@@ -29,7 +29,7 @@ public class RunViewPager extends ViewPager {
 	 * One day in milliseconds, used to derive the dates of the neighbouring pages from the current
 	 * calendar.
 	 */
-	private final static long DAY_MILLIONS = 86400000;
+	private final static long DAY_MILLIS = 86400000;
 	private SharedPreferences spf;
 	private List<View> listViews = new ArrayList<View>();
 	private MyPagerAdapter adapter;
@@ -184,9 +184,9 @@ public class RunViewPager extends ViewPager {
 		target = spf.getInt("USER_RUN_TARGET", Constant.USER_DEFAULT_RUN_TARGET);
 		int position = getCurrentItem();
 		Date preDate = new Date(data.getCalendar().getTimeInMillis()
-				- DAY_MILLIONS);
+				- DAY_MILLIS);
 		Date nextDate = new Date(data.getCalendar().getTimeInMillis()
-				+ DAY_MILLIONS);
+				+ DAY_MILLIS);
 		if (position != 0) {
 			View pre = listViews.get(position - 1);
 			pushDataToView(preDate, data.getPreData(), pre);

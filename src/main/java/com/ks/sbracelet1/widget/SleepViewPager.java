@@ -33,7 +33,7 @@ public class SleepViewPager extends ViewPager {
 	 * 86,400,000 ms. The previous and next dates are exactly this far from the current calendar
 	 * time.
 	 */
-	private static final long DAY_MILLIONS = 1000*60*60*24L;
+	private static final long DAY_MILLIS = 1000*60*60*24L;
 	
     /** viewpgaer当前状态，停止状态**/
     public static final int STATE_STOP_SCROLL = 0;
@@ -201,8 +201,8 @@ public class SleepViewPager extends ViewPager {
 		int currentItem = getCurrentItem();
 		int pageSize = getChildCount();
 		Log.v("View", "currentItem = " + currentItem + "----- mpageSize = " + pageSize);
-		Date preDate = new Date(data.getCalendar().getTimeInMillis() - DAY_MILLIONS);
-		Date nextDate = new Date(data.getCalendar().getTimeInMillis() + DAY_MILLIONS);
+		Date preDate = new Date(data.getCalendar().getTimeInMillis() - DAY_MILLIS);
+		Date nextDate = new Date(data.getCalendar().getTimeInMillis() + DAY_MILLIS);
 		pushDataToView(data.getCalendar().getTime(),data.getCurData(), listViews.get(currentItem));
 		// The ±1 indexes need currentItem in 1..3, which the edge jump in the listener maintains.
 		pushDataToView(preDate,data.getPreData(), listViews.get(currentItem - 1));

@@ -26,7 +26,7 @@ public class VersionView extends View {
     private Bitmap logo;
     private int centerX;
     private int centerY;
-    private int radio;
+    private int radius;
     private Rect tempRect;
 
     public VersionView(Context context, AttributeSet attrs) {
@@ -38,7 +38,7 @@ public class VersionView extends View {
         logo = BitmapFactory.decodeResource(getResources(), R.drawable.version_logo);
         // Ring radius is half the logo width plus 50 px, so the ring clears the logo by 50 px on
         // each side; a 200 px logo gives a radius of 150.
-        radio = (logo.getWidth() + 100) / 2;
+        radius = (logo.getWidth() + 100) / 2;
         tempRect = new Rect();
 
     }
@@ -75,13 +75,13 @@ public class VersionView extends View {
         paint.getTextBounds(versionName, 0, versionName.length(), tempRect);
         paint.setStyle(Paint.Style.FILL);
         // Badge sits on the ring, 30 degrees below the horizontal (cos 30 = sqrt(3) / 2)
-        canvas.drawCircle(centerX + radio * 1.732f / 2, centerY + radio / 2, (tempRect.width() + 10) / 2, paint);
+        canvas.drawCircle(centerX + radius * 1.732f / 2, centerY + radius / 2, (tempRect.width() + 10) / 2, paint);
         paint.setColor(Color.WHITE);
         paint.setTextAlign(Paint.Align.CENTER);
         // Same centre as the badge circle; with Align.CENTER the x is the text midpoint, and
         // adding half the bounds height moves the baseline down so the glyphs sit roughly centred
         // vertically.
-        canvas.drawText(versionName, centerX + radio * 1.732f / 2, centerY + radio / 2 + tempRect.height() / 2, paint);
+        canvas.drawText(versionName, centerX + radius * 1.732f / 2, centerY + radius / 2 + tempRect.height() / 2, paint);
     }
 
     private void drawBg(Canvas canvas) {
@@ -89,10 +89,10 @@ public class VersionView extends View {
         paint.setColor(Color.parseColor(COLOR_BG));
         paint.setStyle(Paint.Style.FILL);
         // Fill is inset 5 px so it stays inside the dashed ring's 3 px stroke.
-        canvas.drawCircle(centerX, centerY, radio - 5, paint);
+        canvas.drawCircle(centerX, centerY, radius - 5, paint);
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(Color.parseColor(COLOR));
-        canvas.drawCircle(centerX, centerY, radio, paint);
+        canvas.drawCircle(centerX, centerY, radius, paint);
         canvas.drawBitmap(logo, centerX - logo.getWidth() / 2, centerY - logo.getHeight() / 2, paint);
 
     }
