@@ -82,8 +82,6 @@ public class DeviceMgrActivity extends Activity implements View.OnClickListener 
 		device_lv = (ListView) findViewById(R.id.device_lv);
 		device_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			private long delayMillis;
-
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {

@@ -25,7 +25,6 @@ public class SelectHeightView extends LinearLayout {
 	private View contentView;
 	private Button mPickerok = null;
 	private Button mPickeresc = null;
-	int src = 0;
 	NumberPicker2 np = null;
 	NumberPicker2 np_unit = null;
 

@@ -35,8 +35,6 @@ public class SelectTimeView extends LinearLayout {
 	private Button mPickerok = null;
 	private Button mPickeresc = null;
 	
-	int src = 0;
-
 	NumberPicker2 np_hour = null, np_min = null;
 	
 	public SelectTimeView(Context context, AttributeSet attrs) {

@@ -40,8 +40,6 @@ public class SelectTimeView2 extends LinearLayout {
 	private Button mPickerok = null;
 	private Button mPickeresc = null;
 	
-	int src = 0;
-
 	NumberPicker2 np = null, np_hour = null, np_min = null;
 	
 	public SelectTimeView2(Context context, AttributeSet attrs) {

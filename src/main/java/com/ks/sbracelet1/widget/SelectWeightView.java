@@ -39,8 +39,6 @@ public class SelectWeightView extends LinearLayout {
 	private Button mPickerok = null;
 	private Button mPickeresc = null;
 	
-	int src = 0;
-
 	NumberPicker2 np = null, np_unit = null;
 	
 	public SelectWeightView(Context context, AttributeSet attrs) {
