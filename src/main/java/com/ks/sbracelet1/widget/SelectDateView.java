@@ -25,9 +25,9 @@ public class SelectDateView extends LinearLayout {
 	int newyear = 0;
 	int newmonth = 0;
 	
-	private final int month1[] = { 31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30,
+	private final int monthDays[] = { 31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30,
 			31 };
-	private final int month2[] = { 31, 29, 31, 30, 31, 30, 31, 31, 30, 31, 30,
+	private final int leapMonthDays[] = { 31, 29, 31, 30, 31, 30, 31, 31, 30, 31, 30,
 			31 };
 	
 	NumberPicker2 npyear = null;
@@ -218,9 +218,9 @@ public class SelectDateView extends LinearLayout {
 				// (28). newmonth - 1 turns the 1-based month into an array index.
 				if ((newyear % 4 == 0 && newyear % 100 != 0)
 						|| newyear % 400 == 0) {
-					npday.setMaxValue(month2[newmonth - 1]);
+					npday.setMaxValue(leapMonthDays[newmonth - 1]);
 				} else {
-					npday.setMaxValue(month1[newmonth - 1]);
+					npday.setMaxValue(monthDays[newmonth - 1]);
 				}
 			}
 		}
