@@ -25,12 +25,12 @@ public class ChartView extends View {
 
     int xLablesCount;
     /**
-     * There are 24 labels, one per hour, and every second one is blank. xLables1 is the 12-hour
+     * There are 24 labels, one per hour, and every second one is blank. xLables12 is the 12-hour
      * form.
      */
     List<String> xLables = Arrays.asList("0", "", "2", "", "4", "", "6", "", "8", "", "10", "", "12", "", "14", "", "16", "", "18", "", "20", "", "22", "");
-    List<String> xLables2 = Arrays.asList("0", "", "2", "", "4", "", "6", "", "8", "", "10", "", "12", "", "14", "", "16", "", "18", "", "20", "", "22", "");
-    List<String> xLables1 = Arrays.asList("1", "", "3", "", "5", "", "7", "", "9", "", "11", "", "1", "", "3", "", "5", "", "7", "", "9", "", "11", "");
+    List<String> xLables24 = Arrays.asList("0", "", "2", "", "4", "", "6", "", "8", "", "10", "", "12", "", "14", "", "16", "", "18", "", "20", "", "22", "");
+    List<String> xLables12 = Arrays.asList("1", "", "3", "", "5", "", "7", "", "9", "", "11", "", "1", "", "3", "", "5", "", "7", "", "9", "", "11", "");
     List<String> yLables = Arrays.asList("0", "1000", "2000", "3000");
     boolean yLabelWithDatas = true;
 
@@ -63,8 +63,8 @@ public class ChartView extends View {
         init();
         // The 12 or 24 hour labels are chosen from the preference "USER_TIME_IS24", which defaults
         // to 24 hour.
-        boolean timeType = context.getSharedPreferences("data", Context.MODE_PRIVATE).getBoolean("USER_TIME_IS24", true);
-        xLables = timeType ? xLables2 : xLables1;
+        boolean is24 = context.getSharedPreferences("data", Context.MODE_PRIVATE).getBoolean("USER_TIME_IS24", true);
+        xLables = is24 ? xLables24 : xLables12;
         TypedArray t = context.obtainStyledAttributes(att, R.styleable.chart);
         xLablesCount = t.getInt(R.styleable.chart_xLablesCount, 0);
         paddingLeft = t.getDimension(R.styleable.chart_paddingLeft, 20);
@@ -249,9 +249,9 @@ public class ChartView extends View {
 
     public void setxLables(List<String> xLables) {
         // The list argument is ignored; the labels always come from the time-format preference.
-        boolean timeType = getContext().getSharedPreferences("data", Context.MODE_PRIVATE).getBoolean("USER_TIME_IS24", true);
-        Log.v("sss", "ssss---" + timeType);
-        this.xLables = timeType ? xLables2 : xLables1;
+        boolean is24 = getContext().getSharedPreferences("data", Context.MODE_PRIVATE).getBoolean("USER_TIME_IS24", true);
+        Log.v("sss", "ssss---" + is24);
+        this.xLables = is24 ? xLables24 : xLables12;
         invalidate();
     }
 

@@ -91,12 +91,12 @@ public class SleepViewPager extends ViewPager {
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				Log.v("View", "currentItem = " + getCurrentItem());
 				
 				// direction and smoothScroll come from the setCurrentItem overrides, so the
 				// middle-page branch reports the last requested move.
-				if(arg0 == ViewPager.SCROLL_STATE_IDLE){//滑动结束
+				if(state == ViewPager.SCROLL_STATE_IDLE){//滑动结束
 					if(getCurrentItem() == 0){//滚动到最前页
 						// The jump happens before notifying and before update(), so update() fills
 						// the pages around the new index with the data as the listener leaves it.
@@ -122,7 +122,7 @@ public class SleepViewPager extends ViewPager {
 				}
 				
 				// Recorded after handling; dispatchTouchEvent reads it.
-				state = arg0;
+				SleepViewPager.this.state = state;
 			}
 		});
 		
